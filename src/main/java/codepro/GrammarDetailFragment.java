@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.syvemex.learnbrazilian.R;
@@ -24,15 +25,17 @@ public class GrammarDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_grammer_detail, container, false);
         WebView webView = (WebView) rootView.findViewById(R.id.webview);
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            dbManager = new PhraseDatabaseManager(m());
+            dbManager = new PhraseDatabaseManager(getActivity());
             String grammerId = bundle.getString("grammer_id");
             String grammerTitle = bundle.getString("grammer_title");
             // "grammer_id" must be a numeric string. parseInt throws on null or non-digits.
             Cursor cursor = dbManager.getNptContent(Integer.parseInt(grammerId));
             if (cursor != null) {
                 cursor.moveToFirst();
+                webView.loadDataWithBaseURL(null, cursor.getString(0), "text/html", "UTF-8", null);
+
             }
         }
         return rootView;
@@ -40,15 +43,16 @@ public class GrammarDetailFragment extends Fragment {
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         // dbManager exists only when arguments were present, hence the null check.
         if (dbManager != null)
             dbManager.close();
         // Failures resetting the title are swallowed, for example when the host is not a
-        // BaseActivity or has no action bar.
+        // AppCompatActivity or has no action bar.
         try{
-            ((BaseActivity) m()).getSupportActionBar().setTitle(a(R.string.item_nav_grammer));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.item_nav_grammer));
+
         }catch (Exception ex){
             // ignored
         }

@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
     public LayoutInflater inflater;
-    public List<NavItem> items = Collections.emptyList();
+    public List<DrawerItem> items = Collections.emptyList();
 
-    public NavAdapter(Context context, List<NavItem> items) {
+    public NavAdapter(Context context, List<DrawerItem> items) {
         inflater = LayoutInflater.from(context);
         this.items = items;
     }
@@ -36,7 +36,8 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
 
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
-        NavItem item = items.get(position);
+        DrawerItem item = items.get(position);
+
         holder.titleText.setText(item.getTitle());
         holder.idText.setText(item.getId());
         // getIcon must return a drawable resource id, since it is passed straight to

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.utils.AppController;
@@ -150,7 +152,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
      * Offers English and Chinese texts only. The index "which" maps into texts in that order.
      */
     public final void showCopyDialog(final String englishText, final String chineseText, final String spellText) {
-        AppDialog.Builder builder = new AppDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.copyText));
         final String[] texts = {englishText, chineseText};
         builder.setItems(texts, new DialogInterface.OnClickListener() {
@@ -164,7 +166,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
             }
         });
 
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -34,10 +34,10 @@ public class SearchFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.detail_recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        dbManager = new PhraseDatabaseManager(m());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        dbManager = new PhraseDatabaseManager(getActivity());
         ArrayList<QuestionItem> items = new ArrayList<>();
-        String searchWord = r().getString("search_word");
+        String searchWord = getArguments().getString("search_word");
         // A still-running earlier load is cancelled so only one task builds the adapter.
         if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
             searchTask.cancel(true);
@@ -48,8 +48,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dbManager != null)
             dbManager.close();
         // A cancelled task gets onCancelled instead of onPostExecute, so it never sets an adapter
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
                     int phraseId = cursor.getInt(cursor.getColumnIndex("_id"));
                     // Only the English column is stored encoded and decrypted per row. The other
                     // columns are read as they are.
-                    String englishText = decodeUtil.decryptString(cursor.getString(cursor.getColumnIndex("english")));
+                    String englishText = decodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
                     String chineseText = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     // The "_f" suffix is appended to the stored voice name, for example "hello"
                     // becomes "hello_f".
@@ -98,8 +98,11 @@ public class SearchFragment extends Fragment {
         public void onPostExecute(ArrayList<QuestionItem> questionItems) {
             super.onPostExecute(questionItems);
             // The adapter is created only here and shares dbManager for favorite writes.
-            adapter = new PhraseAdapter(questionItems, m(), dbManager);
+            adapter = new PhraseAdapter(questionItems, getActivity(), dbManager);
             recyclerView.setAdapter(adapter);
+            // The search word typed before the list loaded is applied now.
+            filterList(getArguments().getString("search_word"));
+
         }
     }
 }

@@ -83,19 +83,19 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
      * neither keeps calling back into this fragment's views.
      */
     @Override
-    public void U() {
+    public void onDestroyView() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
-        super.U();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -117,13 +117,13 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         // full-length timer. It then shows a word, which starts that timer, and begins listening.
         score = 0;
         remainingSeconds = -1;
-        startButton.setText(a(R.string.stop_title));
+        startButton.setText(getString(R.string.stop_title));
         // Must be false before showNextWord below, otherwise the new timer is never started.
         paused = false;
 
         //Reset score
-        scoreView.setText(a(R.string.score_title));
-        timeView.setText(a(R.string.time_init));
+        scoreView.setText(getString(R.string.score_title));
+        timeView.setText(getString(R.string.time_init));
         // 15000 ms with a tick every 1000 ms. Each tick stores millisUntilFinished / 1000 in
         // remainingSeconds.
         countDownTimer = new GameTimer(15000L, 1000);
@@ -138,11 +138,12 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         // If creation throws, the exception is only printed and voiceRecognizer keeps its previous
         // value.
         try {
-            voiceRecognizer = VoiceRecognizer.create(m());
-            // Free-form dictation with the zh-CN language tag. The recognized text is later
-            // compared against chineseView's text.
+            voiceRecognizer = VoiceRecognizer.create(getActivity());
+            // Free-form dictation in Brazilian Portuguese (pt-BR). The recognized text is later
+            // compared against chineseView's text, which holds the translation.
             voiceRecognizer.setRecognitionMode(RecognitionMode.FREEFORM_DICTATION);
-            voiceRecognizer.setLanguage("zh-CN");
+            voiceRecognizer.setLanguage("pt-BR");
+
 
         } catch (RecognizerInitException e) {
             e.printStackTrace();
@@ -153,12 +154,12 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
 
         // Builds the end-of-round dialog from dialog_game_over with the final score and the high
         // score, saving the score first when it beats the stored one.
-        final Dialog dialog = new Dialog(m(), R.style.AppCompatAlertDialogStyle);
-        View view = LayoutInflater.from(m()).inflate(R.layout.dialog_game_over, null, false);
+        final Dialog dialog = new Dialog(getActivity(), R.style.AppCompatAlertDialogStyle);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_game_over, null, false);
         dialog.setContentView(view);
 
         TextView tvScore = (TextView) view.findViewById(R.id.dialog_score);
-        tvScore.setText(a(R.string.score_title) + " " + score);
+        tvScore.setText(getString(R.string.score_title) + " " + score);
 
         int highScore = highScoreStore.getHighScore();
 
@@ -170,7 +171,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
             highScore = score;
         }
 
-        String highScoreText = a(R.string.dialog_high_score_title) + " " + highScore;
+        String highScoreText = getString(R.string.dialog_high_score_title) + " " + highScore;
         TextView tvHighScore = (TextView) view.findViewById(R.id.dialog_high_score);
         tvHighScore.setText(highScoreText);
 
@@ -199,9 +200,9 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                 // MainActivity with NEW_TASK and CLEAR_TOP, which removes activities above an
                 // existing MainActivity in its task.
                 if (categoryId.equals("")) {
-                    m().onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -222,10 +223,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
             // the paused state stays as it was.
             case R.id.btn_test_reading_start:
                 if (!appController.isNetworkConnected()) {
-                    Toast.makeText(m(), a(R.string.toast_no_network_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.toast_no_network_connection), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (paused) {
-                    startButton.setText(a(R.string.stop_title));
+                    startButton.setText(getString(R.string.stop_title));
                     paused = false;
 
                     // With -1, nothing is remembered, so the timer already in countDownTimer is
@@ -247,7 +248,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
 
                 } else {
                     //Stop timer
-                    startButton.setText(a(R.string.start_title));
+                    startButton.setText(getString(R.string.start_title));
                     // Pausing cancels the timer but keeps remainingSeconds from the last tick, and
                     // the next press resumes from that value.
                     stopTimer();
@@ -280,7 +281,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         // route every outcome into handleAnswer.
         initRecognizer();
         try {
-            voiceRecognizer.startRecognition(m(), new RecognitionListener() {
+            voiceRecognizer.startRecognition(getActivity(), new RecognitionListener() {
 
                 @Override
                 public void onResult(RecognitionResult recognitionResult) {
@@ -339,8 +340,8 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Recorded so that onConfigurationChanged restarts only a game on a visible page.
         if (isVisibleToUser) {
@@ -367,7 +368,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
             countDownTimer.onFinish();
         }
         // Runs in both branches. After a wrong answer, onFinish has already written the same text.
-        scoreView.setText(a(R.string.score_title) + " " + score);
+        scoreView.setText(getString(R.string.score_title) + " " + score);
     }
 
     @Override
@@ -391,10 +392,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         countDownTimer = new GameTimer(15000L, 1000);
 
         //Get words
-        dbHelper = new PhraseDatabaseManager(m());
+        dbHelper = new PhraseDatabaseManager(getActivity());
 
         // categoryId stays null when no arguments bundle is present.
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getString("category_id");
         }
@@ -406,10 +407,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         loadTask.execute();
 
         //Init high score store.
-        highScoreStore = new HighScoreStore(m());
+        highScoreStore = new HighScoreStore(getActivity());
         appController = AppController.getInstance();
         //Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
         return view;
     }
@@ -453,10 +454,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onFinish() {
-            // When L() is false nothing is shown, and remainingSeconds keeps its last tick value.
-            if (SpeakingTestFragment.this.L()) {
-                timeView.setText(a(R.string.time_up));
-                scoreView.setText(a(R.string.score_title) + " " + score);
+            // When isAdded() is false nothing is shown, and remainingSeconds keeps its last tick value.
+            if (SpeakingTestFragment.this.isAdded()) {
+                timeView.setText(getString(R.string.time_up));
+                scoreView.setText(getString(R.string.score_title) + " " + score);
                 //Show dialog game over
                 remainingSeconds = -1;
                 showGameOverDialog();

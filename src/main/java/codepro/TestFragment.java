@@ -98,12 +98,12 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
     public TextView emptyCountText;
 
     @Override
-    public void U() {
+    public void onDestroyView() {
         unregisterResultReceiver();
         // Clears every stored result, not just the one for this question.
         progressStore.clear();
 
-        super.U();
+        super.onDestroyView();
     }
 
     public final void registerResultReceiver() {
@@ -112,17 +112,17 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.syvemex.learnbrazilian.fragment.ACTION_SHOW_RESULT");
             // This runs every time the view is created and is paired with the single unregister in
-            // U().
-            m().registerReceiver(resultReceiver, filter);
+            // onDestroyView().
+            getActivity().registerReceiver(resultReceiver, filter);
         }
     }
 
     public final void unregisterResultReceiver() {
         if (resultReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not
-            // registered, so U() relies on registerResultReceiver having run in onCreateView
+            // registered, so onDestroyView() relies on registerResultReceiver having run in onCreateView
             // first.
-            m().unregisterReceiver(resultReceiver);
+            getActivity().unregisterReceiver(resultReceiver);
         }
     }
 
@@ -142,7 +142,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
                     // Stored results are cleared before restarting so the new run starts with no
                     // answers recorded.
                     progressStore.clear();
-                    Intent intent = new Intent(m(), TestActivity.class);
+                    Intent intent = new Intent(getActivity(), TestActivity.class);
                     // CLEAR_TOP removes the activities above an existing TestActivity instead of
                     // stacking another copy on top.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -243,7 +243,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
 
         // A new store is built each time the view is created; the one in the arguments block below
         // is a separate instance.
-        progressStore = new HighScoreStore(m());
+        progressStore = new HighScoreStore(getActivity());
 
         questionEnText = (TextView) view.findViewById(R.id.tv_test_reading_ques_en);
         questionChineseText = (TextView) view.findViewById(R.id.tv_test_reading_ques_chinese);
@@ -273,7 +273,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
         row2CardView = (CardView) view.findViewById(R.id.cardview_row2);
 
         AppController.getInstance();
-        FirebaseAnalytics.getInstance(m());
+        FirebaseAnalytics.getInstance(getActivity());
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -283,7 +283,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
             selectedAnswer = arguments.getInt("row_user_selected");
             // This writes the raw selected index, from -1 to 3, under the position key; a later
             // click in onClick overwrites it with 1 or 0.
-            new HighScoreStore(m()).putResult(String.valueOf(position), selectedAnswer);
+            new HighScoreStore(getActivity()).putResult(String.valueOf(position), selectedAnswer);
 
             correctAnswer = arguments.getInt("row_true");
 

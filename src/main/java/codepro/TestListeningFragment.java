@@ -44,7 +44,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
     public static AppController appController;
 
     public PhraseDatabaseManager mPhraseDbManager;
-    public ArrayList<Phrase> mListPhrase;
+    public ArrayList<QuestionItem> mListPhrase;
     public String mCategoryId;
 
     public QuestionLoader mLoader;
@@ -76,8 +76,8 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         // Created but not started. The first Start press or showQuestions starts it.
         timer = new QuestionTimer(10000, 1000);
 
-        mPhraseDbManager = new PhraseDatabaseManager(m());
-        Bundle args = r();
+        mPhraseDbManager = new PhraseDatabaseManager(getActivity());
+        Bundle args = getArguments();
         if (args != null) {
             mCategoryId = args.getString("category_id");
         }
@@ -90,16 +90,16 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         mLoader = new QuestionLoader();
         mLoader.execute();
 
-        mHighSScoreStore = new HighScoreStore(m());
+        mHighSScoreStore = new HighScoreStore(getActivity());
         appController = AppController.getInstance();
 
-        FirebaseAnalytics.getInstance(m());
+        FirebaseAnalytics.getInstance(getActivity());
         return rootView;
     }
 
     // Stops the timer, the loader and any playing sound
     @Override
-    public void U() {
+    public void onDestroyView() {
         if (timer != null) {
             timer.cancel();
         }
@@ -112,17 +112,17 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
             appController.stopSound();
         }
 
-        super.U();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Records the flag passed in, which onConfigurationChanged checks.
         if (visible) {
             isVisible = true;
@@ -136,7 +136,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         switch (v.getId()) {
             case R.id.btn_test_reading_start:
                 if (isIdle) {
-                    btn_start.setText(a(R.string.stop_title));
+                    btn_start.setText(getString(R.string.stop_title));
                     isIdle = false;
 
                     // -1 means no question is paused, so start a fresh countdown and play the
@@ -145,7 +145,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
                     if (remainingSeconds == -1) {
                         if (voiceAnswer != null && !voiceAnswer.equals("")) {
                             timer.start();
-                            appController.playRawSound(m(), voiceAnswer);
+                            appController.playRawSound(getActivity(), voiceAnswer);
                         }
                     } else {
                         if (timer != null) {
@@ -158,35 +158,35 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
                         timer.start();
                     }
                 } else {
-                    btn_start.setText(a(R.string.start_title));
+                    btn_start.setText(getString(R.string.start_title));
                     timer.cancel();
                     isIdle = true;
                 }
                 break;
             case R.id.btn_test_reading_answer_1:
                 if (isIdle) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
                 } else {
                     handleAnswer(correctIndex == 0 ? true : false);
                 }
                 break;
             case R.id.btn_test_reading_answer_2:
                 if (isIdle) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
                 } else {
                     handleAnswer(correctIndex == 1 ? true : false);
                 }
                 break;
             case R.id.btn_test_reading_answer_3:
                 if (isIdle) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
                 } else {
                     handleAnswer(correctIndex == 2 ? true : false);
                 }
                 break;
             case R.id.btn_test_reading_answer_4:
                 if (isIdle) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click), Toast.LENGTH_SHORT).show();
                 } else {
                     handleAnswer(correctIndex == 3 ? true : false);
                 }
@@ -212,7 +212,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
             }
         }
 
-        tv_score.setText(a(R.string.score_title) + " " + score);
+        tv_score.setText(getString(R.string.score_title) + " " + score);
     }
 
     public final void cancelTimer() {
@@ -228,11 +228,11 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         correctIndex = -1;
 
         // isIdle must be false before showQuestions, or the new timer and voice would not start.
-        btn_start.setText(a(R.string.stop_title));
+        btn_start.setText(getString(R.string.stop_title));
         isIdle = false;
 
-        tv_score.setText(a(R.string.score_title));
-        tv_time.setText(a(R.string.time_init));
+        tv_score.setText(getString(R.string.score_title));
+        tv_time.setText(getString(R.string.time_init));
 
         timer = new QuestionTimer(10000, 1000);
 
@@ -250,11 +250,11 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         }
     }
 
-    public class QuestionLoader extends AsyncTask<Void, Void, ArrayList<Phrase>> {
+    public class QuestionLoader extends AsyncTask<Void, Void, ArrayList<QuestionItem>> {
 
         @Override
-        public ArrayList<Phrase> doInBackground(Void... params) {
-            mListPhrase = new ArrayList<Phrase>();
+        public ArrayList<QuestionItem> doInBackground(Void... params) {
+            mListPhrase = new ArrayList<QuestionItem>();
 
             Cursor cursor = null;
             // mCategoryId must be non-null here. An empty string loads all phrase summaries, and
@@ -271,7 +271,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    String english = mDecodeUtil.decryptString(cursor.getString(cursor.getColumnIndex("english")));
+                    String english = mDecodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
                     String portuguese = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     // The "_f" suffix is added to the stored voice name to form the sound that is
                     // played.
@@ -279,7 +279,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
                     String note = "";
                     int levelId = 1;
 
-                    Phrase phrase = new Phrase(english, voiceName, portuguese, note, levelId, id);
+                    QuestionItem phrase = new QuestionItem(english, voiceName, portuguese, note, levelId, id);
 
                     mListPhrase.add(phrase);
                 } while (cursor.moveToNext());
@@ -292,7 +292,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         }
 
         @Override
-        public void onPostExecute(ArrayList<Phrase> phrases) {
+        public void onPostExecute(ArrayList<QuestionItem> phrases) {
             super.onPostExecute(phrases);
 
             showQuestions(phrases);
@@ -307,8 +307,8 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
         @Override
         public void onFinish() {
-            tv_time.setText(a(R.string.time_up));
-            tv_score.setText(a(R.string.score_title) + " " + score);
+            tv_time.setText(getString(R.string.time_up));
+            tv_score.setText(getString(R.string.score_title) + " " + score);
 
             // The countdown is over, so a later Start begins a new question rather than resuming.
             remainingSeconds = -1;
@@ -330,7 +330,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
     }
 
-    public final void showQuestions(ArrayList<Phrase> phrases) {
+    public final void showQuestions(ArrayList<QuestionItem> phrases) {
         if (phrases != null && phrases.size() > 0) {
             int size = phrases.size();
 
@@ -340,7 +340,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
             int index = generator.nextInt(size - 5);
 
             // Voice of the phrase to ask for
-            voiceAnswer = phrases.get(index).getVoiceName();
+            voiceAnswer = phrases.get(index).getVoice();
 
             // The wrong answers are the phrases at fixed offsets after the asked one, not random
             // picks, so they depend on the order the cursor returned.
@@ -383,20 +383,20 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
             // finishes while idle just fills the buttons.
             if (!isIdle) {
                 timer.start();
-                appController.playRawSound(m(), voiceAnswer);
+                appController.playRawSound(getActivity(), voiceAnswer);
             }
         }
     }
 
     public final void showGameOverDialog() {
-        final Dialog dialog = new Dialog(m(), R.style.AppCompatAlertDialogStyle);
+        final Dialog dialog = new Dialog(getActivity(), R.style.AppCompatAlertDialogStyle);
 
-        View customView = LayoutInflater.from(m()).inflate(R.layout.dialog_game_over, null, false);
+        View customView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_game_over, null, false);
 
         dialog.setContentView(customView);
 
         TextView tv_score_result = (TextView) customView.findViewById(R.id.dialog_score);
-        tv_score_result.setText(a(R.string.score_title) + " " + score);
+        tv_score_result.setText(getString(R.string.score_title) + " " + score);
 
         // Get the high score from the HighScoreStore object
         int highScore = mHighSScoreStore.getHighScore();
@@ -408,7 +408,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         }
 
         // Display the high score
-        String highScoreMessage = a(R.string.dialog_high_score_title) + " " + highScore;
+        String highScoreMessage = getString(R.string.dialog_high_score_title) + " " + highScore;
 
         TextView tv_high_score = (TextView) customView.findViewById(R.id.dialog_high_score);
         tv_high_score.setText(highScoreMessage);
@@ -429,9 +429,9 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
                 // With no category, Home goes back. Otherwise MainActivity is brought to the front
                 // and the activities above it are cleared.
                 if (mCategoryId.equals("")) {
-                    m().onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

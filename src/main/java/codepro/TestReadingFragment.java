@@ -83,9 +83,9 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onFinish() {
-            timeView.setText(a(R.string.time_up));
-            scoreView.setText(a(R.string.score_title) + " " + score);
-            startButton.setText(a(R.string.start_title));
+            timeView.setText(getString(R.string.time_up));
+            scoreView.setText(getString(R.string.score_title) + " " + score);
+            startButton.setText(getString(R.string.start_title));
             // Resetting to -1 makes the next Start use the full ten-second timer instead of
             // resuming.
             secondsLeft = -1;
@@ -94,7 +94,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_test_reading,
                 container, false);
         LinearLayout ll_toolbar = v.findViewById(R.id.ll_toobar_test_reading);
@@ -114,8 +114,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         questionView = (TextView) v.findViewById(R.id.tv_test_reading_ques_en);
         TextView questionViewChinese = (TextView) v.findViewById(R.id.tv_test_reading_ques_chinese);
         timer = new QuestionTimer(10000, 1000);
-        questionDao = new PhraseDatabaseManager(m());
-        Bundle bundle = r();
+        questionDao = new PhraseDatabaseManager(getActivity());
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getString("category_id");
         }
@@ -125,10 +125,10 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         }
         loadTask = new LoadQuestionsTask();
         loadTask.execute();
-        highScoreStore = new HighScoreStore(m());
+        highScoreStore = new HighScoreStore(getActivity());
 
         AppController.getInstance();
-        FirebaseAnalytics.getInstance(m());
+        FirebaseAnalytics.getInstance(getActivity());
 
         return v;
     }
@@ -139,7 +139,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             case R.id.btn_test_reading_answer_1:
                 // Answer buttons only show a hint until Start has been pressed.
                 if (stopped) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click),
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     boolean correct = false;
@@ -151,7 +151,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.btn_test_reading_answer_2:
                 if (stopped) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click),
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     boolean correct = false;
@@ -163,7 +163,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.btn_test_reading_answer_3:
                 if (stopped) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click),
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     boolean correct = false;
@@ -175,7 +175,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.btn_test_reading_answer_4:
                 if (stopped) {
-                    Toast.makeText(m(), a(R.string.btn_start_not_click),
+                    Toast.makeText(getActivity(), getString(R.string.btn_start_not_click),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     boolean correct = false;
@@ -189,7 +189,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             // secondsLeft for the resume.
             case R.id.btn_test_reading_start:
                 if (stopped) {
-                    startButton.setText(a(R.string.stop_title));
+                    startButton.setText(getString(R.string.stop_title));
                     stopped = false;
                     // A CountDownTimer cannot resume after cancel, so a paused game gets a new
                     // timer for the saved whole seconds. For example, 6.8 s left resumes at 6 s.
@@ -204,7 +204,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                     }
 
                 } else {
-                    startButton.setText(a(R.string.start_title));
+                    startButton.setText(getString(R.string.start_title));
                     timer.cancel();
                     stopped = true;
                 }
@@ -280,19 +280,19 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             // timer does.
             timer.onFinish();
         }
-        scoreView.setText(a(R.string.score_title) + " " + score);
+        scoreView.setText(getString(R.string.score_title) + " " + score);
     }
 
     public final void showGameOverDialog() {
-        final Dialog dialog = new Dialog(m(),
+        final Dialog dialog = new Dialog(getActivity(),
                 R.style.AppCompatAlertDialogStyle);
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.dialog_game_over,
                 null, false);
         dialog.setContentView(dialogView);
         // update player score
         TextView scoreView = (TextView) dialogView.findViewById(R.id.dialog_score);
-        scoreView.setText(a(R.string.score_title) + " " + score);
+        scoreView.setText(getString(R.string.score_title) + " " + score);
         // update high score
         int high_score = highScoreStore.getHighScore();
         // The stored high score is written only when beaten. The dialog always shows the larger of
@@ -301,7 +301,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             high_score = score;
             highScoreStore.saveHighScore(score);
         }
-        String msg = a(R.string.dialog_high_score_title);
+        String msg = getString(R.string.dialog_high_score_title);
         msg = msg + " " + high_score;
         TextView highScoreView = (TextView) dialogView.findViewById(R.id.dialog_high_score);
         highScoreView.setText(msg);
@@ -322,11 +322,11 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                 // An empty categoryId means every phrase was loaded, so Home just goes back.
                 // Otherwise it returns to MainActivity and clears the activities above it.
                 if (categoryId.equals("")) {
-                    m().onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
-                    Intent intent = new Intent(m(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -341,10 +341,10 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         score = 0;
         secondsLeft = -1;
         correctIndex = -1;
-        startButton.setText(a(R.string.stop_title));
+        startButton.setText(getString(R.string.stop_title));
         stopped = false;
-        scoreView.setText(a(R.string.score_title));
-        timeView.setText(a(R.string.time_init));
+        scoreView.setText(getString(R.string.score_title));
+        timeView.setText(getString(R.string.time_init));
         timer = new QuestionTimer(10000, 1000);
         // With no loaded questions, showQuestion returns early and this new timer is never
         // started.
@@ -369,8 +369,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             // Read by onConfigurationChanged so that only a game the user can see gets restarted.
             userVisible = true;
@@ -380,7 +380,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void U() {
+    public void onDestroyView() {
         // The timer and any pending load are stopped before super, so no further tick or loaded
         // result reaches this fragment's views.
         if (timer != null) {
@@ -389,12 +389,12 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
-        super.U();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public class LoadQuestionsTask extends AsyncTask<Void, Void, ArrayList<QuestionItem>> {
@@ -406,7 +406,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             Cursor cursor;
             // An empty categoryId loads every phrase instead of one category.
             if (categoryId.equals("")) {
-                cursor = questionDao.getAllPhrases();
+                cursor = questionDao.getPhrases()
+;
             } else {
                 cursor = questionDao.getPhrasesByCategory(categoryId);
             }

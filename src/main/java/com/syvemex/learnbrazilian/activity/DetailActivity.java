@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -23,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import codepro.BaseActivity;
-import codepro.FragmentManagerWrapper;
-import codepro.FragmentTransactionWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import codepro.PhraseAdapter;
 import codepro.PhraseDatabaseManager;
 import codepro.QuestionItem;
@@ -33,6 +32,7 @@ import codepro.SearchFragment;
 
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.customview.MyRecyclerView;
+import com.syvemex.learnbrazilian.fragment.FragmentDrawer;
 import com.syvemex.learnbrazilian.utils.AppController;
 import com.syvemex.learnbrazilian.utils.DecodeUtil;
 import com.google.android.gms.ads.AdView;
@@ -40,7 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-public class DetailActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class DetailActivity extends AppCompatActivity implements FragmentDrawer.RecyclerClickListener {
 
     public static final String TAG = DetailActivity.class.getName();
     private MyRecyclerView recyclerView;
@@ -89,6 +89,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
         recyclerView = (MyRecyclerView) findViewById(R.id.detail_recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(this, recyclerView, this));
 
         // Loading only starts when extras are present. Without them dbHelper stays null, which
         // onDestroy checks for.
@@ -133,24 +134,24 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 // For a non-empty query, an existing SearchFragment in container_body simply runs
                 // the new search. Otherwise a new SearchFragment receives the query under
-                // search_word through m and replaces the list. It is added to the back stack so
+                // search_word through setArguments and replaces the list. It is added to the back stack so
                 // that back returns to it. An empty query does nothing, and false is always
                 // returned.
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (query.length() > 0) {
 
-                        FragmentManagerWrapper fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentById(R.id.container_body);
                         if (fragment instanceof SearchFragment) {
 
-                            ((SearchFragment) fragment).search(query);
+                            ((SearchFragment) fragment).filterList(query);
                         } else {
                             fragment = new SearchFragment();
-                            FragmentTransactionWrapper transaction = fragmentManager.beginTransaction();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
                             Bundle bundle = new Bundle();
                             bundle.putString("search_word", query);
-                            fragment.m(bundle);
+                            fragment.setArguments(bundle);
 
                             transaction.replace(R.id.container_body, fragment);
                             transaction.addToBackStack(TAG);
@@ -161,10 +162,10 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
 
                 @Override
-                public boolean b(String newText) {
-                    // Runs on every text change: the view is iconified when h() is false, and the
-                    // menu item's action view is then collapsed.
-                    if (!searchView.h()) {
+                public boolean onQueryTextSubmit(String newText) {
+                    // Runs on submit: the view is iconified when it is not already, and the menu
+                    // item's action view is then collapsed.
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                     }
 
@@ -188,16 +189,16 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             loadTask.cancel(true);
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseController();
         }
         super.onDestroy();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    public void onItemClick(View view, int position) {
         // The voice name already ends in _f from the load task. It is shown in a toast and then
         // played through AppController.
-        QuestionItem word = (QuestionItem) parent.getItemAtPosition(position);
+        QuestionItem word = adapter.filteredItems.get(position);
         String correct_sound = word.getVoice().trim();
         Toast.makeText(this, correct_sound, Toast.LENGTH_SHORT).show();
 
@@ -214,12 +215,17 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             appController.showLayoutWithSlideDown(this, hideLayout);
             selectedPosition = position;
             if (adapter != null) {
-                adapter.setSelectedPosition(position);
-                adapter.refresh();
+                adapter.onItemSelected(position);
+                adapter.notifyDataSetChanged();
             }
             selectedView = view;
         }
     }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -249,7 +255,8 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemCl
             // Any other value leaves cursor null, so the task returns null.
             if (startFrom != -1) {
                 if (startFrom == 0) {
-                    cursor = dbHelper.getLeftMenuPhrases();
+                    cursor = dbHelper.getFavoritePhrases();
+
                 }
             } else {
                 //Get list words from database by topic

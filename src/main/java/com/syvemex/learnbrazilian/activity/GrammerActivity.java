@@ -19,19 +19,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import codepro.BaseActivity;
-import codepro.ClickableAdapter;
-import codepro.FragmentTransactionWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import codepro.GrammarAdapter;
 import codepro.GrammarDetailFragment;
 import codepro.GrammarItem;
 import codepro.PhraseDatabaseManager;
 
 import com.syvemex.learnbrazilian.R;
+import com.syvemex.learnbrazilian.fragment.FragmentDrawer;
 
 import java.util.ArrayList;
 
-public class GrammerActivity extends BaseActivity {
+public class GrammerActivity extends AppCompatActivity {
 
     public static final String TAG = GrammerActivity.class.getName();
     private RecyclerView recyclerView;
@@ -64,7 +64,7 @@ public class GrammerActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerView.a(new ClickableAdapter(this, new ClickableAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(this, recyclerView, new FragmentDrawer.RecyclerClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Id and title come from the row's text views rather than from the adapter's list,
@@ -75,11 +75,11 @@ public class GrammerActivity extends BaseActivity {
                 String grammerTitle = textName.getText().toString();
 
                 GrammarDetailFragment fragment = new GrammarDetailFragment();
-                FragmentTransactionWrapper fragmentTransactionWrapper = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransactionWrapper = getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("grammer_id", grammerId);
                 bundle.putString("grammer_title", grammerTitle);
-                fragment.m(bundle);
+                fragment.setArguments(bundle);
 
                 // Added to the back stack under TAG, so back pops the detail fragment. Nothing
                 // here sets the action bar title back after that pop.
@@ -87,6 +87,10 @@ public class GrammerActivity extends BaseActivity {
                 fragmentTransactionWrapper.addToBackStack(TAG);
                 fragmentTransactionWrapper.commit();
                 getSupportActionBar().setTitle(grammerTitle);
+            }
+
+            @Override
+            public void onItemLongClick(View v, int position) {
             }
         }));
 
@@ -131,7 +135,8 @@ public class GrammerActivity extends BaseActivity {
         protected ArrayList<GrammarItem> doInBackground(Void... params) {
             // Returns null for a null cursor or one with no rows, which onPostExecute treats as
             // nothing to show.
-            Cursor cursor = dbHelper.getGrammars();
+            Cursor cursor = dbHelper.getNptTitles()
+;
             if (cursor != null && cursor.moveToFirst()) {
                 ArrayList<GrammarItem> grammars = new ArrayList<GrammarItem>();
 

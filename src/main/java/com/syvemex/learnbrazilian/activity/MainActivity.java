@@ -20,13 +20,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import codepro.BaseActivity;
-import codepro.ClickableAdapter;
-import codepro.FragmentManagerWrapper;
-import codepro.FragmentTransactionWrapper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import codepro.MainAdapter;
 import codepro.MainItem;
-import codepro.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import codepro.PhraseDatabaseManager;
 import codepro.SearchFragment;
 
@@ -42,7 +41,7 @@ import java.util.ArrayList;
  * Home screen with a three-column grid of categories read from PhraseDatabaseManager, a navigation
  * drawer, and a search action that swaps a SearchFragment into container_body.
  */
-public class MainActivity extends BaseActivity implements FragmentDrawer.ItemClickListener  {
+public class MainActivity extends AppCompatActivity implements FragmentDrawer.ItemClickListener  {
     public static final String TAG = MainActivity.class.getName();
     public DrawerLayout drawerLayout;
     public FragmentDrawer drawerFragment;
@@ -57,8 +56,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -85,7 +84,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
         // Always three columns, whatever the screen size.
         GridLayoutManager lLayoutTabletOrPhone = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(lLayoutTabletOrPhone);
-        recyclerView.a(new ClickableAdapter(this, new ClickableAdapter.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(this, recyclerView, new FragmentDrawer.RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 TextView tvId = view.findViewById(R.id.tv_main_item_id);
@@ -100,6 +99,10 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
                 startActivity(intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 appController.showInterstitialIfLoaded();
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
             }
         }));
 
@@ -140,9 +143,9 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
             final SearchView searchView = (SearchView) myActionMenuItem.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (newText.length() > 0){
-                        FragmentManagerWrapper fm = getSupportFragmentManager();
+                        FragmentManager fm = getSupportFragmentManager();
                         Fragment currentFragment = fm.findFragmentById(R.id.container_body);
                         if (currentFragment instanceof SearchFragment){
                             SearchFragment searchFragment = (SearchFragment) currentFragment;
@@ -150,10 +153,10 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
                         }
                         else {
                             SearchFragment searchFragment = new SearchFragment();
-                            FragmentTransactionWrapper tx= fm.beginTransaction();
+                            FragmentTransaction tx= fm.beginTransaction();
                             Bundle bundle = new Bundle();
                             bundle.putString("search_word", newText);
-                            searchFragment.m(bundle);
+                            searchFragment.setArguments(bundle);
                             tx.replace(R.id.container_body, searchFragment);
                             tx.addToBackStack(TAG);
                             tx.commit();
@@ -164,8 +167,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
                 }
 
                 @Override
-                public boolean b(String s) {
-                    if (!searchView.h()) {
+                public boolean onQueryTextSubmit(String s) {
+                    if (!searchView.isIconified()) {
                         searchView.setIconified(true);
                     }
                     myActionMenuItem.collapseActionView();
@@ -173,7 +176,9 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
                 }
             });
 
-            MenuItemHelper.setOnActionExpandListener(myActionMenuItem, new MenuItemHelper.OnActionExpandListener() {
+            MenuItemCompat.
+setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.
+OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true; // Return true to expand action view
@@ -183,7 +188,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.ItemCli
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Collapsing while a SearchFragment is shown goes through onBackPressed,
                     // popping the transaction that the text listener added to the back stack.
-                    FragmentManagerWrapper fm = getSupportFragmentManager();
+                    FragmentManager fm = getSupportFragmentManager();
                     Fragment currentFragment = fm.findFragmentById(R.id.container_body);
                     if (currentFragment instanceof SearchFragment)
                         onBackPressed();

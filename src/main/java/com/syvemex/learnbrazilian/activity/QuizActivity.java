@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import codepro.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import codepro.QuizPagerAdapter;
 import codepro.SpeakingTestFragment;
 import codepro.TestListeningFragment;
@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
  * Hosts reading, listening and speaking test tabs for one category, taken from the launching
  * intent's "category_id".
  */
-public class QuizActivity extends BaseActivity {
+public class QuizActivity extends AppCompatActivity {
     public String categoryName;
     public String categoryId;
 
@@ -37,20 +37,21 @@ public class QuizActivity extends BaseActivity {
         Fragment testFragment = new TestReadingFragment();
         Bundle reviewArgs = new Bundle();
         reviewArgs.putString("category_id", categoryId);
-        testFragment.m(reviewArgs);
+        testFragment.setArguments(reviewArgs);
         adapter.addFragment(testFragment, getString(R.string.item_nav_test_reading));
         // Test audio
         Fragment testAudioFragment = new TestListeningFragment();
         Bundle testAudioArgs = new Bundle();
         testAudioArgs.putString("category_id", categoryId);
-        testAudioFragment.m(testAudioArgs);
+        testAudioFragment.setArguments(testAudioArgs);
         adapter.addFragment(testAudioFragment, getString(R.string.item_nav_test_listening));
 
         // Test speaking
         Fragment testSpeakingFragment = new SpeakingTestFragment();
         Bundle testSpeakingArgs = new Bundle();
         testSpeakingArgs.putString("category_id", categoryId);
-        testSpeakingFragment.m(testSpeakingArgs);
+        testSpeakingFragment.setArguments(testSpeakingArgs);
+
         adapter.addFragment(testSpeakingFragment, getString(R.string.item_nav_test_speaking));
 
         viewPager.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import codepro.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import codepro.HighScoreStore;
 import codepro.PhraseDatabaseManager;
 import codepro.QuestionItem;
@@ -33,7 +33,7 @@ import java.util.Random;
  * Builds a 20-question test from all phrases in two background steps. QuestionLoadTask reads the
  * rows, then QuestionBuildTask turns them into TestQuestion pages.
  */
-public class TestActivity extends BaseActivity implements TestFragment.OnTestFinishListener, TestFragment.OnAnswerSelectedListener {
+public class TestActivity extends AppCompatActivity implements TestFragment.OnTestFinishListener, TestFragment.OnAnswerSelectedListener {
     public QuestionBuildTask buildTask;
     public PhraseDatabaseManager dbHelper;
     public QuestionLoadTask loadTask;
@@ -298,7 +298,8 @@ public class TestActivity extends BaseActivity implements TestFragment.OnTestFin
                     id = cursor.getInt(cursor.getColumnIndex("_id"));
                     english = cursor.getString(cursor.getColumnIndex("english"));
                     // Only english is decoded. trans_n_female and voice are used as read.
-                    english = decodeUtil.decryptString(english);
+                    english = decodeUtil.decode(english)
+;
                     transFemale = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     voice = cursor.getString(cursor.getColumnIndex("voice"));
                     // The "_f" suffix is added to every voice name.

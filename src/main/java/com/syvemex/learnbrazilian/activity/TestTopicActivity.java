@@ -1,7 +1,7 @@
 /*
  * Shows the quiz topics as a three-column grid and opens a quiz for the tapped topic. onCreate
  * builds the toolbar and the grid, then starts a TopicLoadTask. Its doInBackground calls
- * queryTopics off the main thread, and its onPostExecute installs a CategoryAdapter back on the
+ * queryTopics off the main thread, and its onPostExecute installs a MainAdapter back on the
  * main thread. A tap reads the category id and name from the tapped cell's views, launches
  * QuizActivity with them and asks the shared AppController to show an interstitial. onDestroy
  * cancels an unfinished load so its result never reaches views of a destroyed activity.
@@ -19,22 +19,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import codepro.BaseActivity;
-import codepro.CategoryAdapter;
-import codepro.CategoryItem;
-import codepro.DatabaseHelper;
-import codepro.RecyclerItemClickListener;
+import androidx.appcompat.app.AppCompatActivity;
+import codepro.MainAdapter;
+import codepro.MainItem;
+import codepro.PhraseDatabaseManager;
 
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.customview.MyRecyclerView;
+import com.syvemex.learnbrazilian.fragment.FragmentDrawer;
 import com.syvemex.learnbrazilian.utils.AppController;
 
 import java.util.ArrayList;
 
-public class TestTopicActivity extends BaseActivity {
+public class TestTopicActivity extends AppCompatActivity {
 
-    public CategoryAdapter adapter;
-    public DatabaseHelper dbHelper;
+    public MainAdapter adapter;
+    public PhraseDatabaseManager dbHelper;
     public MyRecyclerView recyclerView;
 
     public TopicLoadTask loadTask;
@@ -49,13 +49,13 @@ public class TestTopicActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new PhraseDatabaseManager(this);
         recyclerView = (MyRecyclerView) findViewById(R.id.test_topic_recyclerview);
         recyclerView.setHasFixedSize(true);
         // Three columns, so for example seven topics lay out as rows of 3, 3 and 1.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new FragmentDrawer.RecyclerTouchListener(this, recyclerView, new FragmentDrawer.RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Both extras come from the text shown in the tapped cell, so QuizActivity
@@ -69,6 +69,10 @@ public class TestTopicActivity extends BaseActivity {
                 TestTopicActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 appController.showInterstitialIfLoaded();
             }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
         }));
         if (loadTask != null) {
             if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -81,11 +85,11 @@ public class TestTopicActivity extends BaseActivity {
 
     /**
      * Runs on the background thread, called from doInBackground. Walks the cursor from its first
-     * row and turns each row's _id, english and thumbnail columns into one CategoryItem, keeping
+     * row and turns each row's _id, english and thumbnail columns into one MainItem, keeping
      * cursor order. A null or empty cursor yields an empty list rather than null.
      */
-    public final ArrayList<CategoryItem> queryTopics() {
-        ArrayList<CategoryItem> topicList = new ArrayList<CategoryItem>();
+    public final ArrayList<MainItem> queryTopics() {
+        ArrayList<MainItem> topicList = new ArrayList<MainItem>();
         Cursor c = dbHelper.getCategories();
         // moveToFirst must succeed before the do-while, because the loop body reads the current
         // row before its first moveToNext.
@@ -94,7 +98,7 @@ public class TestTopicActivity extends BaseActivity {
                 int id = c.getInt(c.getColumnIndex("_id"));
                 String title = c.getString(c.getColumnIndex("english"));
                 String thumb = c.getString(c.getColumnIndex("thumbnail"));
-                CategoryItem catItemQuiz = new CategoryItem(title, id, thumb);
+                MainItem catItemQuiz = new MainItem(title, id, thumb);
                 topicList.add(catItemQuiz);
             } while (c.moveToNext());
         }
@@ -129,19 +133,20 @@ public class TestTopicActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class TopicLoadTask extends AsyncTask<Void, Void, ArrayList<CategoryItem>> {
+    public class TopicLoadTask extends AsyncTask<Void, Void, ArrayList<MainItem>> {
 
         @Override
-        public ArrayList<CategoryItem> doInBackground(Void... params) {
+        public ArrayList<MainItem> doInBackground(Void... params) {
             return queryTopics();
         }
 
         @Override
-        public void onPostExecute(ArrayList<CategoryItem> topicItems) {
+        public void onPostExecute(ArrayList<MainItem> topicItems) {
             super.onPostExecute(topicItems);
             if (topicItems != null) {
                 if (topicItems.size() > 0) {
-                    adapter = new CategoryAdapter(TestTopicActivity.this, topicItems);
+                    adapter = new MainAdapter(TestTopicActivity.this, topicItems);
+
                     recyclerView.setAdapter(adapter);
                 }
             }

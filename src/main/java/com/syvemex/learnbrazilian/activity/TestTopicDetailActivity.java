@@ -14,16 +14,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import codepro.BaseActivity;
-import codepro.ListeningTestFragment;
-import codepro.ReadingTestFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import codepro.QuizPagerAdapter;
 import codepro.SpeakingTestFragment;
-import codepro.ViewPagerAdapter;
+import codepro.TestListeningFragment;
+import codepro.TestReadingFragment;
 
 import com.syvemex.learnbrazilian.R;
 import com.google.android.material.tabs.TabLayout;
 
-public class TestTopicDetailActivity extends BaseActivity {
+public class TestTopicDetailActivity extends AppCompatActivity {
 
     public String categoryId;
     public String categoryName;
@@ -52,26 +52,29 @@ public class TestTopicDetailActivity extends BaseActivity {
     }
 
     public final void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        QuizPagerAdapter adapter = new QuizPagerAdapter(getSupportFragmentManager());
         Fragment fragment;
         Bundle bundle;
         // Tabs appear in the order fragments are added: reading, then listening, then speaking,
         // each titled by its string resource.
-        fragment = new ReadingTestFragment();
+        fragment = new TestReadingFragment();
         // A fresh Bundle per fragment keeps each fragment's arguments separate.
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
+
         adapter.addFragment(fragment, getString(R.string.item_nav_test_reading));
-        fragment = new ListeningTestFragment();
+        fragment = new TestListeningFragment();
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
+
         adapter.addFragment(fragment, getString(R.string.item_nav_test_listening));
         fragment = new SpeakingTestFragment();
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
+
         adapter.addFragment(fragment, getString(R.string.item_nav_test_speaking));
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 3 keeps every page alive once created, so swiping between

@@ -3,7 +3,7 @@
  * inflates the list, fills a NavAdapter from getDrawerItems and attaches a RecyclerTouchListener
  * that turns touches into RecyclerClickListener calls. The host must call setClickListener before
  * the first tap. It must also call setupDrawer with the container id, its DrawerLayout and
- * toolbar. That call replaces the drawerLayout found in the inflated view and wires a DrawerToggle
+ * toolbar. That call replaces the drawerLayout found in the inflated view and wires an ActionBarDrawerToggle
  * that refreshes the options menu and dims the toolbar as the drawer slides.
  */
 package com.syvemex.learnbrazilian.fragment;
@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import codepro.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import codepro.DrawerItem;
 import codepro.NavAdapter;
 
@@ -36,7 +36,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
 
     public MyRecyclerView drawerList;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public NavAdapter adapter;
     public View containerView;
@@ -50,8 +50,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -61,19 +61,19 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         drawerList = (MyRecyclerView) view.findViewById(R.id.drawerList);
-        adapter = new NavAdapter(m(), getDrawerItems());
+        adapter = new NavAdapter(getActivity(), getDrawerItems());
         drawerList.setAdapter(adapter);
-        drawerList.setLayoutManager(new LinearLayoutManager(m()));
+        drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
         // A tap forwards the view and position to the host's listener, then passes containerView
-        // to drawerLayout.a. clickListener must already be set, and containerView is filled only
+        // to drawerLayout.closeDrawer. clickListener must already be set, and containerView is filled only
         // by setupDrawer.
-        drawerList.a(new RecyclerTouchListener(m(), drawerList, new FragmentDrawer.RecyclerClickListener() {
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new FragmentDrawer.RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 clickListener.onItemClick(view, position);
-                drawerLayout.a(containerView);
+                drawerLayout.closeDrawer(containerView);
             }
 
             // Long presses are recognised by RecyclerTouchListener but ignored here.
@@ -88,21 +88,22 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
      * containerView is looked up in the activity by id, so it stays null until this runs.
      */
     public void setupDrawer(int id, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        containerView = m().findViewById(id);
+        containerView = getActivity().findViewById(id);
         this.drawerLayout = drawerLayout;
-        // a and b both invalidate the options menu so the host rebuilds it for the new drawer
+        // Both overrides invalidate the options menu so the host rebuilds it for the new drawer
+
         // state.
-        drawerToggle = new DrawerToggle(m(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                FragmentDrawer.this.m().invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                FragmentDrawer.this.m().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
@@ -156,7 +157,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.f(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child)
+);
                     }
                 }
             });
@@ -168,7 +170,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             // Because && stops early, the detector is fed only when a child is under the finger
             // and a listener exists; other events never reach it.
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, recyclerView.f(child));
+                clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child)
+);
             }
             // Returning false never claims the gesture, so the RecyclerView still scrolls
             // normally.
