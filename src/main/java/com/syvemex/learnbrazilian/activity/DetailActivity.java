@@ -53,7 +53,7 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
      */
     private int selectedPosition = -1;
     /**
-     * The row view expanded last, which is collapsed when a different row is clicked.
+     * The rl_hide panel expanded last, which is collapsed when a different row is clicked.
      */
     private View selectedView = null;
     private String categoryId;
@@ -218,7 +218,7 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
                 adapter.onItemSelected(position);
                 adapter.notifyDataSetChanged();
             }
-            selectedView = view;
+            selectedView = hideLayout;
         }
     }
 
