@@ -35,7 +35,6 @@ public class GrammarDetailFragment extends Fragment {
             if (cursor != null) {
                 cursor.moveToFirst();
                 webView.loadDataWithBaseURL(null, cursor.getString(0), "text/html", "UTF-8", null);
-
             }
         }
         return rootView;
@@ -52,7 +51,6 @@ public class GrammarDetailFragment extends Fragment {
         // AppCompatActivity or has no action bar.
         try{
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.item_nav_grammer));
-
         }catch (Exception ex){
             // ignored
         }

@@ -37,7 +37,6 @@ public class NavAdapter extends RecyclerView.Adapter<NavAdapter.NavViewHolder> {
     @Override
     public void onBindViewHolder(NavViewHolder holder, int position) {
         DrawerItem item = items.get(position);
-
         holder.titleText.setText(item.getTitle());
         holder.idText.setText(item.getId());
         // getIcon must return a drawable resource id, since it is passed straight to

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.utils.AppController;
 

@@ -102,7 +102,6 @@ public class SearchFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             // The search word typed before the list loaded is applied now.
             filterList(getArguments().getString("search_word"));
-
         }
     }
 }

@@ -144,7 +144,6 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
             voiceRecognizer.setRecognitionMode(RecognitionMode.FREEFORM_DICTATION);
             voiceRecognizer.setLanguage("pt-BR");
 
-
         } catch (RecognizerInitException e) {
             e.printStackTrace();
         }

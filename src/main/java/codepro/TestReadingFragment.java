@@ -406,8 +406,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             Cursor cursor;
             // An empty categoryId loads every phrase instead of one category.
             if (categoryId.equals("")) {
-                cursor = questionDao.getPhrases()
-;
+                cursor = questionDao.getPhrases();
             } else {
                 cursor = questionDao.getPhrasesByCategory(categoryId);
             }

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -122,7 +120,6 @@ public class HomeTest {
         assertEquals(TestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
     }
-
     @Test
     public void backClosesOpenDrawer() {
         activity.drawerLayout.openDrawer(Gravity.START);
@@ -131,7 +128,6 @@ public class HomeTest {
         Ui.wait(1000);
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
     }
-
 
     @Test
     public void upOnEveryScreenLeavesWithSlideOut() {

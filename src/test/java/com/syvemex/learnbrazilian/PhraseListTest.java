@@ -41,7 +41,6 @@ import codepro.PhraseAdapter;
 import codepro.PhraseDatabaseManager;
 import codepro.SearchFragment;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class PhraseListTest {
 

@@ -226,7 +226,6 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
     public void onItemLongClick(View view, int position) {
     }
 
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -256,7 +255,6 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
             if (startFrom != -1) {
                 if (startFrom == 0) {
                     cursor = dbHelper.getFavoritePhrases();
-
                 }
             } else {
                 //Get list words from database by topic

@@ -135,8 +135,7 @@ public class GrammerActivity extends AppCompatActivity {
         protected ArrayList<GrammarItem> doInBackground(Void... params) {
             // Returns null for a null cursor or one with no rows, which onPostExecute treats as
             // nothing to show.
-            Cursor cursor = dbHelper.getNptTitles()
-;
+            Cursor cursor = dbHelper.getNptTitles();
             if (cursor != null && cursor.moveToFirst()) {
                 ArrayList<GrammarItem> grammars = new ArrayList<GrammarItem>();
 

@@ -176,9 +176,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
                 }
             });
 
-            MenuItemCompat.
-setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.
-OnActionExpandListener() {
+            MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true; // Return true to expand action view

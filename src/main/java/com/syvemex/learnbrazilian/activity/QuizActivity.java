@@ -51,7 +51,6 @@ public class QuizActivity extends AppCompatActivity {
         Bundle testSpeakingArgs = new Bundle();
         testSpeakingArgs.putString("category_id", categoryId);
         testSpeakingFragment.setArguments(testSpeakingArgs);
-
         adapter.addFragment(testSpeakingFragment, getString(R.string.item_nav_test_speaking));
 
         viewPager.setAdapter(adapter);

@@ -298,8 +298,7 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
                     id = cursor.getInt(cursor.getColumnIndex("_id"));
                     english = cursor.getString(cursor.getColumnIndex("english"));
                     // Only english is decoded. trans_n_female and voice are used as read.
-                    english = decodeUtil.decode(english)
-;
+                    english = decodeUtil.decode(english);
                     transFemale = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     voice = cursor.getString(cursor.getColumnIndex("voice"));
                     // The "_f" suffix is added to every voice name.

@@ -146,7 +146,6 @@ public class TestTopicActivity extends AppCompatActivity {
             if (topicItems != null) {
                 if (topicItems.size() > 0) {
                     adapter = new MainAdapter(TestTopicActivity.this, topicItems);
-
                     recyclerView.setAdapter(adapter);
                 }
             }

@@ -62,19 +62,16 @@ public class TestTopicDetailActivity extends AppCompatActivity {
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
         fragment.setArguments(bundle);
-
         adapter.addFragment(fragment, getString(R.string.item_nav_test_reading));
         fragment = new TestListeningFragment();
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
         fragment.setArguments(bundle);
-
         adapter.addFragment(fragment, getString(R.string.item_nav_test_listening));
         fragment = new SpeakingTestFragment();
         bundle = new Bundle();
         bundle.putString("category_id", categoryId);
         fragment.setArguments(bundle);
-
         adapter.addFragment(fragment, getString(R.string.item_nav_test_speaking));
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 3 keeps every page alive once created, so swiping between

@@ -91,7 +91,6 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         containerView = getActivity().findViewById(id);
         this.drawerLayout = drawerLayout;
         // Both overrides invalidate the options menu so the host rebuilds it for the new drawer
-
         // state.
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
@@ -157,8 +156,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child)
-);
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -170,8 +168,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
             // Because && stops early, the detector is fed only when a child is under the finger
             // and a listener exists; other events never reach it.
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child)
-);
+                clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             // Returning false never claims the gesture, so the RecyclerView still scrolls
             // normally.
