@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import codepro.PhraseAdapter;
-import codepro.QuestionItem;
 import codepro.SearchFragment;
 
 @RunWith(RobolectricTestRunner.class)
