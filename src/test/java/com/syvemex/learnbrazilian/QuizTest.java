@@ -240,6 +240,13 @@ public class QuizTest {
         assertEquals("Score: 1", dialogText(R.id.dialog_score));
     }
 
+    private static void installSpeechService() {
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+    }
+
     @Test
     public void speakingNeedsNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -254,10 +261,7 @@ public class QuizTest {
 
     @Test
     public void speakingScoresHeardTranslationAndEndsOnTimeout() {
-        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        installSpeechService();
         SpeakingTestFragment speaking = (SpeakingTestFragment) page("1", 2);
         click(speaking, R.id.btn_test_reading_start);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -279,10 +283,7 @@ public class QuizTest {
 
     @Test
     public void speakingWrongWordsEndTheRound() {
-        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        installSpeechService();
         SpeakingTestFragment speaking = (SpeakingTestFragment) page("1", 2);
         click(speaking, R.id.btn_test_reading_start);
         Bundle heard = new Bundle();
