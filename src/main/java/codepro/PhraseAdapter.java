@@ -33,6 +33,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
     public Context context;
     public AppController appController;
     public PhraseFilter filter;
+    public int selectedPosition = -1;
 
     public PhraseAdapter(ArrayList<QuestionItem> items, Context context, PhraseDatabaseManager dbManager) {
         this.items = items;
@@ -43,6 +44,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         this.dbManager = dbManager;
         inflater = LayoutInflater.from(context);
         appController = AppController.getInstance();
+        setHasStableIds(true);
     }
 
     /**
@@ -106,6 +108,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         holder.englishText.setText(phrase.getEnglish());
         holder.chineseText.setText(phrase.getChinese());
         holder.voiceText.setText(phrase.getVoice());
+        holder.itemView.findViewById(R.id.rl_hide).setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.favoriteIcon.setImageResource(R.drawable.ic_action_favorite);
         // This value is captured at bind time. The favorite click decides its toggle direction
         // from it: 1 means favorite, and any other value counts as not favorite.
@@ -180,7 +183,9 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         return filteredItems.size();
     }
 
-    public void onItemSelected(int position) {}
+    public void onItemSelected(int position) {
+        selectedPosition = position;
+    }
 
     /**
      * Case-insensitive substring match on English text. Prefix matches come first, then the other

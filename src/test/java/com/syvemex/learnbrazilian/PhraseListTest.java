@@ -92,6 +92,21 @@ public class PhraseListTest {
 
         Ui.tap(list, 1);
         assertEquals(View.VISIBLE, second.findViewById(R.id.rl_hide).getVisibility());
+        Ui.idle();
+        assertPanelOpenAt(list, 1);
+        list.scrollToPosition(11);
+        Ui.idle();
+        list.scrollToPosition(0);
+        Ui.idle();
+        assertPanelOpenAt(list, 1);
+    }
+
+    private static void assertPanelOpenAt(RecyclerView list, int position) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int shown = list.getChildAdapterPosition(row) == position ? View.VISIBLE : View.GONE;
+            assertEquals(shown, row.findViewById(R.id.rl_hide).getVisibility());
+        }
     }
 
     @Test
@@ -100,8 +115,7 @@ public class PhraseListTest {
         RecyclerView list = list(controller.get());
         ImageView star = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.iv_item_detail);
         assertEquals(R.drawable.ic_action_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
-        star.performClick();
-        Ui.idle();
+        Ui.touch(list, star);
         star = list.getLayoutManager().findViewByPosition(2).findViewById(R.id.iv_item_detail);
         assertEquals(R.drawable.ic_action_favorite_active, shadowOf(star.getDrawable()).getCreatedFromResId());
         controller.pause().stop().destroy();

@@ -45,14 +45,23 @@ final class Ui {
 
     /** Taps the row at position with a touch down and up on the list, as a finger does. */
     static View tap(RecyclerView list, int position) {
-        wait(3000);
         View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, row);
+        return row;
+    }
+
+    /** Touches the middle of view, a row of list or a view in one, with a down and an up. */
+    static void touch(RecyclerView list, View view) {
+        wait(3000);
+        int[] listAt = new int[2];
+        int[] viewAt = new int[2];
+        list.getLocationInWindow(listAt);
+        view.getLocationInWindow(viewAt);
+        float x = viewAt[0] - listAt[0] + view.getWidth() / 2f;
+        float y = viewAt[1] - listAt[1] + view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        return row;
     }
 }
