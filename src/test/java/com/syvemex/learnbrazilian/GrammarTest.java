@@ -27,6 +27,7 @@ public class GrammarTest {
         Ui.runTasksInline();
         GrammerActivity activity = Robolectric.buildActivity(GrammerActivity.class).setup().get();
         Ui.idle();
+        assertEquals("Grammar", activity.getSupportActionBar().getTitle());
         RecyclerView list = activity.findViewById(R.id.grammer_recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
         TextView title = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_item_grammer_name);
