@@ -78,6 +78,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         public TextView chineseText;
         public TextView voiceText;
         public ImageView favoriteIcon;
+        public View hideLayout;
 
         public PhraseViewHolder(View itemView) {
             super(itemView);
@@ -88,6 +89,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
             voiceText = (TextView) itemView.findViewById(R.id.tv_item_detail_voice);
             TextView favoriteText = (TextView) itemView.findViewById(R.id.tv_item_detail_favorite_status);
             favoriteIcon = (ImageView) itemView.findViewById(R.id.iv_item_detail);
+            hideLayout = itemView.findViewById(R.id.rl_hide);
 
             itemView.setOnClickListener(this);
         }
@@ -108,7 +110,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         holder.englishText.setText(phrase.getEnglish());
         holder.chineseText.setText(phrase.getChinese());
         holder.voiceText.setText(phrase.getVoice());
-        holder.itemView.findViewById(R.id.rl_hide).setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.hideLayout.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.favoriteIcon.setImageResource(R.drawable.ic_action_favorite);
         // This value is captured at bind time. The favorite click decides its toggle direction
         // from it: 1 means favorite, and any other value counts as not favorite.
