@@ -35,6 +35,7 @@ public class GrammarDetailFragment extends Fragment {
             if (cursor != null) {
                 cursor.moveToFirst();
                 webView.loadDataWithBaseURL(null, cursor.getString(0), "text/html", "UTF-8", null);
+                cursor.close();
             }
         }
         return rootView;

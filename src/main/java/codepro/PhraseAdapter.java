@@ -68,7 +68,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
 
     @Override
     public PhraseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_detail, null);
+        View view = inflater.inflate(R.layout.item_detail, parent, false);
         PhraseViewHolder holder = new PhraseViewHolder(view);
         return holder;
     }

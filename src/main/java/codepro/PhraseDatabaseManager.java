@@ -100,10 +100,13 @@ public class PhraseDatabaseManager {
     }
 
     /**
-     * database is assigned only by a query or write. If none has run yet, it is still null here.
+     * database is assigned only by a query or write. If none has run yet, it is still null here
+     * and only the helper is closed.
      */
     public void close() {
         helper.close();
-        database.close();
+        if (database != null) {
+            database.close();
+        }
     }
 }

@@ -50,7 +50,9 @@ public class SearchFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (dbManager != null)
+        // A load still running keeps reading the database, so it closes the database itself in
+        // onCancelled once it has stopped.
+        if (dbManager != null && (searchTask == null || searchTask.getStatus() == AsyncTask.Status.FINISHED))
             dbManager.close();
         // A cancelled task gets onCancelled instead of onPostExecute, so it never sets an adapter
         // after teardown.
@@ -91,7 +93,15 @@ public class SearchFragment extends Fragment {
                     phrases.add(phrase);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             return phrases;
+        }
+
+        @Override
+        public void onCancelled(ArrayList<QuestionItem> questionItems) {
+            dbManager.close();
         }
 
         @Override

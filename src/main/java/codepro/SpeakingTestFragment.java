@@ -5,7 +5,7 @@
  * timer and shows another phrase. A wrong answer, timeout or recognizer error ends the round
  * through the timer's finish handler, which shows a game-over dialog and may store a new high
  * score. The start button toggles between running and paused, and the shared timer, paused flag,
- * score and static remainingSeconds tie the click handler, recognizer callbacks and timer
+ * score and remainingSeconds tie the click handler, recognizer callbacks and timer
  * callbacks together.
  */
 package codepro;
@@ -65,13 +65,14 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
      * Whole seconds left as of the last tick, or -1 when no round is in progress. The start button
      * uses -1 to tell a fresh start from a resume.
      */
-    private static long remainingSeconds = -1;
+    private long remainingSeconds = -1;
     /**
      * Assigned in onCreateView and read by the start button handler for its network check.
      */
     private static AppController appController;
     /**
-     * Rebuilt by initRecognizer on every startListening call, so each word gets a new recognizer.
+     * Rebuilt by initRecognizer on every startListening call, so each word gets a new recognizer;
+     * the one before it is destroyed first, so that its callbacks stop.
      */
     VoiceRecognizer voiceRecognizer;
 
@@ -90,6 +91,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
+        stopRecognizer();
         super.onDestroyView();
     }
 
@@ -106,6 +108,16 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         // stays in countDownTimer.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+    }
+
+    /**
+     * Destroy the recognizer, so that it stops listening and calls back no more
+     */
+    private void stopRecognizer() {
+        if (voiceRecognizer != null) {
+            voiceRecognizer.destroy();
+            voiceRecognizer = null;
         }
     }
 
@@ -135,8 +147,8 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
     }
 
     private void initRecognizer() {
-        // If creation throws, the exception is only printed and voiceRecognizer keeps its previous
-        // value.
+        // If creation throws, the exception is only printed and voiceRecognizer stays null.
+        stopRecognizer();
         try {
             voiceRecognizer = VoiceRecognizer.create(getActivity());
             // Free-form dictation in Brazilian Portuguese (pt-BR). The recognized text is later
@@ -248,9 +260,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                 } else {
                     //Stop timer
                     startButton.setText(getString(R.string.start_title));
-                    // Pausing cancels the timer but keeps remainingSeconds from the last tick, and
-                    // the next press resumes from that value.
+                    // Pausing cancels the timer and the listening but keeps remainingSeconds from the
+                    // last tick, and the next press resumes from that value and listens again.
                     stopTimer();
+                    stopRecognizer();
                     paused = true;
                 }
                 break;
@@ -279,6 +292,9 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         // A fresh recognizer is created on every call, then recognition starts with callbacks that
         // route every outcome into handleAnswer.
         initRecognizer();
+        if (voiceRecognizer == null) {
+            return;
+        }
         try {
             voiceRecognizer.startRecognition(getActivity(), new RecognitionListener() {
 
@@ -483,7 +499,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         @Override
         protected ArrayList<QuestionItem> doInBackground(Void... params) {
             //Get list words
-            words = new ArrayList<QuestionItem>();
+            ArrayList<QuestionItem> items = new ArrayList<QuestionItem>();
 
             Cursor cursor;
             // An empty categoryId loads all phrases; any other value filters by that category.
@@ -508,11 +524,15 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
 
                     //Init word
                     QuestionItem word = new QuestionItem(english, "", chinese, "", 1, id);
-                    words.add(word);
+                    items.add(word);
                 } while (cursor.moveToNext());
+                cursor.close();
 
-                return words;
+                return items;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         }
@@ -521,7 +541,9 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(ArrayList<QuestionItem> result) {
             super.onPostExecute(result);
             // Runs on the main thread, and this call is what puts the first word on screen. A null
-            // result leaves the views unchanged.
+            // result leaves the views unchanged. The list is handed to the UI thread here, once it is
+            // complete.
+            words = result;
             SpeakingTestFragment.this.showNextWord(result);
         }
     }

@@ -281,9 +281,9 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
             // Bundle.getInt returns 0 for a missing key, so "no selection" must be passed as -1
             // explicitly; otherwise the page reads as if the first answer was chosen.
             selectedAnswer = arguments.getInt("row_user_selected");
-            // This writes the raw selected index, from -1 to 3, under the position key; a later
-            // click in onClick overwrites it with 1 or 0.
-            new HighScoreStore(getActivity()).putResult(String.valueOf(position), selectedAnswer);
+            // This writes 1 for a right answer, 0 for a wrong one and -1 for none under the
+            // position key, as a click in onClick does.
+            new HighScoreStore(getActivity()).putResult(String.valueOf(position), selectedAnswer == -1 ? -1 : (selectedAnswer == arguments.getInt("row_true") ? 1 : 0));
 
             correctAnswer = arguments.getInt("row_true");
 

@@ -37,7 +37,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
     public boolean isIdle = true;
     public int correctIndex = -1;
     public int score = 0;
-    public static long remainingSeconds = -1;
+    public long remainingSeconds = -1;
 
     public boolean isVisible = false;
 
@@ -254,7 +254,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
         @Override
         public ArrayList<QuestionItem> doInBackground(Void... params) {
-            mListPhrase = new ArrayList<QuestionItem>();
+            ArrayList<QuestionItem> phrases = new ArrayList<QuestionItem>();
 
             Cursor cursor = null;
             // mCategoryId must be non-null here. An empty string loads all phrase summaries, and
@@ -281,13 +281,17 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
                     QuestionItem phrase = new QuestionItem(english, voiceName, portuguese, note, levelId, id);
 
-                    mListPhrase.add(phrase);
+                    phrases.add(phrase);
                 } while (cursor.moveToNext());
+                cursor.close();
 
-                return mListPhrase;
+                return phrases;
             }
 
             // No rows gives null, which showQuestions ignores and leaves the buttons unchanged.
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
@@ -295,6 +299,8 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         public void onPostExecute(ArrayList<QuestionItem> phrases) {
             super.onPostExecute(phrases);
 
+            // The list is handed to the UI thread here, once it is complete.
+            mListPhrase = phrases;
             showQuestions(phrases);
         }
     }
@@ -314,6 +320,9 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
             remainingSeconds = -1;
 
             showGameOverDialog();
+            // The round is over, so answers wait for Start again.
+            btn_start.setText(getString(R.string.start_title));
+            isIdle = true;
         }
 
         @Override
@@ -331,12 +340,13 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
     }
 
     public final void showQuestions(ArrayList<QuestionItem> phrases) {
-        if (phrases != null && phrases.size() > 0) {
+        if (phrases != null && phrases.size() > 5) {
             int size = phrases.size();
 
             Random generator = new Random();
 
-            // Randomly pick the phrase to ask for
+            // Randomly pick the phrase to ask for. More than five phrases are needed, so that the
+            // bound is positive and index + 5 stays inside the list.
             int index = generator.nextInt(size - 5);
 
             // Voice of the phrase to ask for

@@ -37,16 +37,15 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     public boolean stopped = true;
     public TextView questionView;
     /**
-     * Static and shared like secondsLeft. It is replaced with a new instance for every question.
+     * Static and shared by every instance. It is replaced with a new instance for every question.
      */
     public static QuestionTimer timer;
     public int correctIndex = -1;
     public int score = 0;
     /**
-     * Static, so the value is shared by every instance of this fragment. -1 means no countdown is
-     * paused.
+     * Whole seconds left as of the last tick. -1 means no countdown is paused.
      */
-    public static long secondsLeft = -1;
+    public long secondsLeft = -1;
     public TextView timeView;
     public TextView scoreView;
     public Button startButton;
@@ -90,6 +89,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             // resuming.
             secondsLeft = -1;
             showGameOverDialog();
+            // The game is over, so answers wait for Start again.
+            stopped = true;
         }
     }
 
@@ -213,10 +214,10 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     }
 
     public final void showQuestion(ArrayList<QuestionItem> questionItems) {
-        if (questionItems != null && questionItems.size() > 0) {
+        if (questionItems != null && questionItems.size() > 5) {
             int num = questionItems.size();
             Random rand = new Random();
-            // Needs more than five items: nextInt throws unless num - 5 is positive, and this
+            // Needs more than five items, so that num - 5 is positive for nextInt, and this
             // bound keeps idx + 5 inside the list. For example, num = 10 gives idx 0..4, so idx +
             // 5 is at most 9.
             int idx = rand.nextInt(num - 5);
@@ -401,8 +402,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
 
         @Override
         public ArrayList<QuestionItem> doInBackground(Void... params) {
-            // Runs on the background thread and replaces the shared list before any row is read.
-            questions = new ArrayList<>();
+            // Runs on the background thread and fills a list of its own; onPostExecute hands it on.
+            ArrayList<QuestionItem> items = new ArrayList<>();
             Cursor cursor;
             // An empty categoryId loads every phrase instead of one category.
             if (categoryId.equals("")) {
@@ -422,12 +423,16 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                             .getColumnIndex("trans_n_female"));
                     QuestionItem questionItem = new QuestionItem(reading, "",
                             portuguesePaulista, "", 1, id);
-                    questions.add(questionItem);
+                    items.add(questionItem);
                 } while (cursor.moveToNext());
-                return questions;
+                cursor.close();
+                return items;
             } else {
-                // With no rows, the field keeps an empty list and null goes to showQuestion, which
-                // then shows nothing.
+                // With no rows, null goes to the field and to showQuestion, which then shows
+                // nothing.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         }
@@ -435,6 +440,7 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(ArrayList<QuestionItem> questionItems) {
             super.onPostExecute(questionItems);
+            questions = questionItems;
             showQuestion(questionItems);
         }
     }

@@ -103,4 +103,8 @@ public class VoiceRecognizer {
     public void stopRecognition() {
         speechRecognizer.stopListening();
     }
+
+    public void destroy() {
+        speechRecognizer.destroy();
+    }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import codepro.PhraseAdapter;
@@ -181,5 +182,14 @@ public class PhraseListTest {
         controller.pause().stop().destroy();
         assertNull(AppController.getInstance().mediaPlayer);
         assertFalse(db.database.isOpen());
+    }
+
+    @Test
+    public void leavingBeforePhrasesLoadDoesNotFail() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<DetailActivity> controller = open("Greetings", "1", -1);
+        controller.pause().stop().destroy();
+        Ui.idle();
+        assertNull(list(controller.get()).getAdapter());
     }
 }

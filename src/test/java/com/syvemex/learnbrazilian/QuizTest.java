@@ -1,6 +1,7 @@
 package com.syvemex.learnbrazilian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -51,20 +53,20 @@ import codepro.TestReadingFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
+    private ActivityController<QuizActivity> controller;
     private QuizActivity activity;
 
     @Before
     public void setUp() {
         Ui.runTasksInline();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        TestReadingFragment.secondsLeft = -1;
-        TestListeningFragment.remainingSeconds = -1;
     }
 
     private Fragment page(String categoryId, int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
                 .putExtra("category_name", "Greetings").putExtra("category_id", categoryId);
-        activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        activity = controller.get();
         Ui.idle();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return ((QuizPagerAdapter) pager.getAdapter()).getItem(index);
@@ -208,6 +210,21 @@ public class QuizTest {
     }
 
     @Test
+    public void readingGameOverLeftWithBackWaitsForStart() {
+        TestReadingFragment reading = (TestReadingFragment) page("1", 0);
+        click(reading, R.id.btn_test_reading_start);
+        answer(reading, (reading.correctIndex + 1) % 4).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        answer(reading, reading.correctIndex).performClick();
+        assertEquals("Press Start first", ShadowToast.getTextOfLatestToast());
+        assertEquals("Score: 0", text(reading, R.id.tv_test_reading_score));
+        click(reading, R.id.btn_test_reading_start);
+        assertEquals("Stop", reading.startButton.getText().toString());
+        Ui.wait(3500);
+        assertEquals("00:06", text(reading, R.id.tv_test_reading_time));
+    }
+
+    @Test
     public void gameOverHomeGoesBackOrToMainScreen() {
         TestReadingFragment reading = (TestReadingFragment) page("", 0);
         click(reading, R.id.btn_test_reading_start);
@@ -238,6 +255,26 @@ public class QuizTest {
         assertEquals("Score: 1", text(listening, R.id.tv_test_reading_score));
         answer(listening, (listening.correctIndex + 1) % 4).performClick();
         assertEquals("Score: 1", dialogText(R.id.dialog_score));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        answer(listening, listening.correctIndex).performClick();
+        assertEquals("Press Start first", ShadowToast.getTextOfLatestToast());
+        assertEquals("Start", listening.btn_start.getText().toString());
+    }
+
+    @Test
+    public void listeningPausedThenOpenedAgainPlaysTheNewQuestion() {
+        TestListeningFragment listening = (TestListeningFragment) page("1", 1);
+        click(listening, R.id.btn_test_reading_start);
+        Ui.wait(3500);
+        click(listening, R.id.btn_test_reading_start);
+        controller.pause().stop().destroy();
+
+        TestListeningFragment again = (TestListeningFragment) page("1", 1);
+        click(again, R.id.btn_test_reading_start);
+        int voice = activity.getResources().getIdentifier(again.voiceAnswer, "raw", activity.getPackageName());
+        assertEquals(voice, shadowOf(AppController.getInstance().mediaPlayer).getSourceResId());
+        Ui.wait(3500);
+        assertEquals("00:07", text(again, R.id.tv_test_reading_time));
     }
 
     private static void installSpeechService() {
@@ -279,6 +316,23 @@ public class QuizTest {
         shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         Ui.idle();
         assertEquals("Score: 1", dialogText(R.id.dialog_score));
+    }
+
+    @Test
+    public void speakingPauseStopsListeningUntilStartAndLeavingStopsIt() {
+        installSpeechService();
+        SpeakingTestFragment speaking = (SpeakingTestFragment) page("1", 2);
+        click(speaking, R.id.btn_test_reading_start);
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        click(speaking, R.id.btn_test_reading_start);
+        assertTrue(shadowOf(first).isDestroyed());
+
+        click(speaking, R.id.btn_test_reading_start);
+        SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotEquals(first, second);
+        assertFalse(shadowOf(second).isDestroyed());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(second).isDestroyed());
     }
 
     @Test

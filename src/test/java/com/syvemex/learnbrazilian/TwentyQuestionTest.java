@@ -21,8 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
 import codepro.HighScoreStore;
+import codepro.QuestionItem;
 import codepro.TestFragment;
+import codepro.TestQuestion;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwentyQuestionTest {
@@ -67,7 +73,7 @@ public class TwentyQuestionTest {
 
         choice(first, first.correctAnswer).performClick();
         TestFragment second = page(1);
-        int wrong = (second.correctAnswer + 1) % 4;
+        int wrong = second.correctAnswer == 1 ? 2 : 1;
         choice(second, wrong).performClick();
         assertEquals(wrong, activity.questions.get(1).selectedAnswer);
 
@@ -90,6 +96,21 @@ public class TwentyQuestionTest {
         assertEquals(R.drawable.ic_true, mark(second, second.correctAnswer));
         assertEquals(R.drawable.ic_false, mark(second, wrong));
         assertEquals(0, mark(page(7), page(7).correctAnswer));
+        HighScoreStore results = new HighScoreStore(activity);
+        assertEquals(1, results.getValue("0", -1));
+        assertEquals(0, results.getValue("1", -1));
+        assertEquals(-1, results.getValue("7", -1));
+    }
+
+    @Test
+    public void noQuestionOffersAnOptionTwice() {
+        ArrayList<QuestionItem> phrases = activity.loadTask.doInBackground();
+        for (int build = 0; build < 10; build++) {
+            activity.buildTask.doInBackground(phrases);
+            for (TestQuestion question : activity.questions) {
+                assertEquals(4, new HashSet<>(Arrays.asList(question.answer1, question.answer2, question.answer3, question.answer4)).size());
+            }
+        }
     }
 
     @Test

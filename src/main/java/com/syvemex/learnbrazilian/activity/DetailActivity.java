@@ -181,8 +181,9 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
     @Override
     public void onDestroy() {
         // Closes the database helper, cancels an unfinished load and releases the adapter before
-        // the superclass teardown.
-        if (dbHelper != null) {
+        // the superclass teardown. A load still running keeps reading the database, so it closes
+        // the helper itself in onCancelled once it has stopped.
+        if (dbHelper != null && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             dbHelper.close();
         }
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -281,10 +282,19 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
                     QuestionItem word = new QuestionItem(english, voice, chinese, "", favorite, id);
                     words.add(word);
                 } while (cursor.moveToNext());
+                cursor.close();
                 return words;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
+        }
+
+        @Override
+        protected void onCancelled(ArrayList<QuestionItem> result) {
+            dbHelper.close();
         }
 
         @Override

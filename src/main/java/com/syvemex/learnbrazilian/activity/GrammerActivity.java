@@ -107,11 +107,12 @@ public class GrammerActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels an unfinished load, then closes the helper; the null check covers a helper that
-        // was never created.
+        // was never created. A load still running keeps reading the database, so it closes the
+        // helper itself in onCancelled once it has stopped.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
-        if (dbHelper != null) {
+        if (dbHelper != null && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             dbHelper.close();
         }
     }
@@ -148,10 +149,19 @@ public class GrammerActivity extends AppCompatActivity {
                     grammars.add(topicItem);
 
                 } while (cursor.moveToNext());
+                cursor.close();
                 return grammars;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
+        }
+
+        @Override
+        protected void onCancelled(ArrayList<GrammarItem> result) {
+            dbHelper.close();
         }
 
         @Override

@@ -242,6 +242,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
                 items.add(mainItem);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return items;
     }
 

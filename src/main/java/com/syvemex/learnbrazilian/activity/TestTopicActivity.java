@@ -102,6 +102,9 @@ public class TestTopicActivity extends AppCompatActivity {
                 topicList.add(catItemQuiz);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         return topicList;
     }
 
