@@ -170,10 +170,9 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
                 // Distractors sit 9, 29 and 39 rows after the answer, counted round to the start
                 // of the list past its end, so none falls on the answer's own row. For example,
                 // answer 60 of 84 rows gives 69, 5 and 15.
-                int position2 = position1;
-                int position3 = (position2 + 9) % phrases.size();
-                int position4 = (position2 + 29) % phrases.size();
-                int position5 = (position2 + 39) % phrases.size();
+                int position3 = (position1 + 9) % phrases.size();
+                int position4 = (position1 + 29) % phrases.size();
+                int position5 = (position1 + 39) % phrases.size();
                 Random rnd = new Random();
                 // random_answer is the slot, 0 to 3, that holds the correct phrase in each switch
                 // below. It is stored in the TestQuestion.
