@@ -75,7 +75,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
 
     public class PhraseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView englishText;
-        public TextView chineseText;
+        public TextView translationText;
         public TextView voiceText;
         public ImageView favoriteIcon;
         public View hideLayout;
@@ -83,7 +83,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         public PhraseViewHolder(View itemView) {
             super(itemView);
             englishText = (TextView) itemView.findViewById(R.id.tv_item_detail);
-            chineseText = (TextView) itemView.findViewById(R.id.tv_item_detail_chinese);
+            translationText = (TextView) itemView.findViewById(R.id.tv_item_detail_chinese);
             TextView senceNumberText = (TextView) itemView.findViewById(R.id.tv_item_detail_sence_id);
             TextView spellText = (TextView) itemView.findViewById(R.id.tv_item_detail_spell);
             voiceText = (TextView) itemView.findViewById(R.id.tv_item_detail_voice);
@@ -108,7 +108,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
     public void onBindViewHolder(final PhraseViewHolder holder, int position) {
         final QuestionItem phrase = filteredItems.get(position);
         holder.englishText.setText(phrase.getEnglish());
-        holder.chineseText.setText(phrase.getChinese());
+        holder.translationText.setText(phrase.getTranslation());
         holder.voiceText.setText(phrase.getVoice());
         holder.hideLayout.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.favoriteIcon.setImageResource(R.drawable.ic_action_favorite);
@@ -144,7 +144,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showCopyDialog(phrase.getEnglish(), phrase.getChinese(), phrase.getSpell());
+                showCopyDialog(phrase.getEnglish(), phrase.getTranslation(), phrase.getSpell());
                 // Returning true consumes the long press, so the tap that plays sound does not
                 // also fire.
                 return true;
@@ -153,12 +153,12 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
     }
 
     /**
-     * Offers English and Chinese texts only. The index "which" maps into texts in that order.
+     * Offers the English and translation texts only. The index "which" maps into texts in that order.
      */
-    public final void showCopyDialog(final String englishText, final String chineseText, final String spellText) {
+    public final void showCopyDialog(final String englishText, final String translationText, final String spellText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.copyText));
-        final String[] texts = {englishText, chineseText};
+        final String[] texts = {englishText, translationText};
         builder.setItems(texts, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -29,13 +29,6 @@ public class QuestionItem {
         return voice;
     }
 
-    /**
-     * The translation, under the name the phrase list uses for it.
-     */
-    public String getChinese() {
-        return translation;
-    }
-
     public String getTranslation() {
         return translation;
     }

@@ -84,12 +84,12 @@ public class SearchFragment extends Fragment {
                     // Only the English column is stored encoded and decrypted per row. The other
                     // columns are read as they are.
                     String englishText = decodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
-                    String chineseText = cursor.getString(cursor.getColumnIndex("trans_n_female"));
+                    String translationText = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     // The "_f" suffix is appended to the stored voice name, for example "hello"
                     // becomes "hello_f".
                     String voiceName = cursor.getString(cursor.getColumnIndex("voice")) + "_f";
                     int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
-                    QuestionItem phrase = new QuestionItem(englishText, voiceName, chineseText, "", favorite, phraseId);
+                    QuestionItem phrase = new QuestionItem(englishText, voiceName, translationText, "", favorite, phraseId);
                     phrases.add(phrase);
                 } while (cursor.moveToNext());
             }

@@ -42,7 +42,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
     private TextView scoreView;
     private TextView timeView;
     private Button startButton;
-    private TextView chineseView;
+    private TextView translationView;
     private TextView englishView;
     private ArrayList<QuestionItem> words;
     private HighScoreStore highScoreStore;
@@ -152,7 +152,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         try {
             voiceRecognizer = VoiceRecognizer.create(getActivity());
             // Free-form dictation in Brazilian Portuguese (pt-BR). The recognized text is later
-            // compared against chineseView's text, which holds the translation.
+            // compared against translationView's text, which holds the translation.
             voiceRecognizer.setRecognitionMode(RecognitionMode.FREEFORM_DICTATION);
             voiceRecognizer.setLanguage("pt-BR");
 
@@ -312,7 +312,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                         if (temp != null
                                 && recognitionResult.getText().length() > 0
                                 && !recognitionResult.getText().trim().equals("")
-                                && chineseView.getText().toString().contains(temp)) {
+                                && translationView.getText().toString().contains(temp)) {
 
                             handleAnswer(true);
 
@@ -401,7 +401,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         scoreView = (TextView) view.findViewById(R.id.tv_test_reading_score);
         timeView = (TextView) view.findViewById(R.id.tv_test_reading_time);
         englishView = (TextView) view.findViewById(R.id.tv_test_reading_ques_en);
-        chineseView = (TextView) view.findViewById(R.id.tv_test_reading_ques_chinese);
+        translationView = (TextView) view.findViewById(R.id.tv_test_reading_ques_chinese);
 
         //Init count down timer
         countDownTimer = new GameTimer(15000L, 1000);
@@ -445,8 +445,8 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
 
             //Get random words
             String word = dataSource.get(ranNum).getEnglish();
-            String word_chinese = dataSource.get(ranNum).getTranslation();
-            chineseView.setText(word_chinese);
+            String wordTranslation = dataSource.get(ranNum).getTranslation();
+            translationView.setText(wordTranslation);
             englishView.setText(word);
 
             //Start count down
@@ -520,10 +520,10 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                     // Only the english column goes through DecodeUtil.decode; the trans_n_female
                     // column is used as read.
                     String english = decodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
-                    String chinese = cursor.getString(cursor.getColumnIndex("trans_n_female"));
+                    String translation = cursor.getString(cursor.getColumnIndex("trans_n_female"));
 
                     //Init word
-                    QuestionItem word = new QuestionItem(english, "", chinese, "", 1, id);
+                    QuestionItem word = new QuestionItem(english, "", translation, "", 1, id);
                     items.add(word);
                 } while (cursor.moveToNext());
                 cursor.close();

@@ -82,7 +82,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
 
     public CardView row2CardView;
     public TextView questionEnText;
-    public TextView questionChineseText;
+    public TextView questionTranslationText;
     public RadioButton answer1Button;
     public RadioButton answer2Button;
     public RadioButton answer3Button;
@@ -246,7 +246,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
         progressStore = new HighScoreStore(getActivity());
 
         questionEnText = (TextView) view.findViewById(R.id.tv_test_reading_ques_en);
-        questionChineseText = (TextView) view.findViewById(R.id.tv_test_reading_ques_chinese);
+        questionTranslationText = (TextView) view.findViewById(R.id.tv_test_reading_ques_chinese);
 
 
         finishButton = view.findViewById(R.id.btn_finish);
@@ -295,7 +295,7 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
             String answer4String = arguments.getString("answer4");
 
             questionEnText.setText(questionRow1);
-            questionChineseText.setText(questionRow2);
+            questionTranslationText.setText(questionRow2);
             answer1Button.setText(answer1String);
             answer2Button.setText(answer2String);
             answer3Button.setText(answer3String);

@@ -419,10 +419,10 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
                     reading = decodeUtil.decode(reading);
                     // The answer text comes from the trans_n_female column; only the question text
                     // is decoded.
-                    String portuguesePaulista = cursor.getString(cursor
+                    String translation = cursor.getString(cursor
                             .getColumnIndex("trans_n_female"));
                     QuestionItem questionItem = new QuestionItem(reading, "",
-                            portuguesePaulista, "", 1, id);
+                            translation, "", 1, id);
                     items.add(questionItem);
                 } while (cursor.moveToNext());
                 cursor.close();

@@ -270,7 +270,7 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
                     //Get properties of words
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     String english = decodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
-                    String chinese = cursor.getString(cursor.getColumnIndex("trans_n_female"));
+                    String translation = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     // The suffix is appended to the stored voice name: stored "abc" becomes
                     // "abc_f", which onItemClick then plays.
                     String voice = cursor.getString(cursor.getColumnIndex("voice")) + "_f";
@@ -279,7 +279,7 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
                     int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
 
                     //Init word
-                    QuestionItem word = new QuestionItem(english, voice, chinese, "", favorite, id);
+                    QuestionItem word = new QuestionItem(english, voice, translation, "", favorite, id);
                     words.add(word);
                 } while (cursor.moveToNext());
                 cursor.close();
