@@ -36,11 +36,11 @@ public class GrammarAdapter extends RecyclerView.Adapter<GrammarAdapter.GrammarV
 
     @Override
     public void onBindViewHolder(GrammarViewHolder holder, int position) {
-        GrammarItem tmpItem = items.get(position);
+        GrammarItem item = items.get(position);
         // Appending "" produces a String, so the id is shown as text rather than being taken as a
         // resource id.
-        holder.idText.setText(tmpItem.getId() + "");
-        holder.nameText.setText(tmpItem.getName());
+        holder.idText.setText(item.getId() + "");
+        holder.nameText.setText(item.getName());
     }
 
     @Override

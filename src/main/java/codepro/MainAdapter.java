@@ -70,7 +70,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         public TextView idText;
         public ImageView iconImage;
 
-        public MainViewHolder(View itemView, int ViewType) {
+        public MainViewHolder(View itemView, int viewType) {
             super(itemView);
             idText = (TextView) itemView.findViewById(R.id.tv_main_item_id);
             nameText = (TextView) itemView.findViewById(R.id.tv_main_item_name);

@@ -200,18 +200,18 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
             // A null or empty constraint restores the full source list.
             if (constraint != null && constraint.length() != 0) {
                 ArrayList<QuestionItem> filteredItems = new ArrayList<>();
-                ArrayList<QuestionItem> items1 = new ArrayList<>();
+                ArrayList<QuestionItem> prefixMatches = new ArrayList<>();
                 for(QuestionItem item:items){
                     String name = item.getEnglish();
                     if(name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         if (name.toLowerCase().startsWith(constraint.toString().toLowerCase()))
-                            items1.add(item);
+                            prefixMatches.add(item);
                         else
                             filteredItems.add(item);
                     }
                 }
                 // Prefix matches are inserted at index 0, ahead of the mid-string matches.
-                filteredItems.addAll(0, items1);
+                filteredItems.addAll(0, prefixMatches);
                 results.values=filteredItems;
                 results.count=filteredItems.size();
             } else {

@@ -304,15 +304,15 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                         String resultText = "Text Result:" + recognitionResult.getText();
                         String confidenceText = "Text Conf:" + recognitionResult.getConfidence();
 
-                        String temp = recognitionResult.getText().toString();
+                        String spokenText = recognitionResult.getText().toString();
 
                         // A result counts as right when it is non-empty, not only whitespace, and
                         // occurs as a substring of the displayed translation. For example, shown
                         // text "abc" with result "bc" is right, while result "x" is wrong.
-                        if (temp != null
+                        if (spokenText != null
                                 && recognitionResult.getText().length() > 0
                                 && !recognitionResult.getText().trim().equals("")
-                                && translationView.getText().toString().contains(temp)) {
+                                && translationView.getText().toString().contains(spokenText)) {
 
                             handleAnswer(true);
 

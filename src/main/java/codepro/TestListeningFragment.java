@@ -50,7 +50,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
     public QuestionLoader mLoader;
     public String voiceAnswer;
 
-    public HighScoreStore mHighSScoreStore;
+    public HighScoreStore mHighScoreStore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         mLoader = new QuestionLoader();
         mLoader.execute();
 
-        mHighSScoreStore = new HighScoreStore(getActivity());
+        mHighScoreStore = new HighScoreStore(getActivity());
         appController = AppController.getInstance();
 
         FirebaseAnalytics.getInstance(getActivity());
@@ -267,19 +267,19 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
 
             if (cursor != null && cursor.moveToFirst()) {
                 // Read columns data
-                DecodeUtil mDecodeUtil = new DecodeUtil();
+                DecodeUtil decodeUtil = new DecodeUtil();
 
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    String english = mDecodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
+                    String english = decodeUtil.decode(cursor.getString(cursor.getColumnIndex("english")));
                     String portuguese = cursor.getString(cursor.getColumnIndex("trans_n_female"));
                     // The "_f" suffix is added to the stored voice name to form the sound that is
                     // played.
                     String voiceName = cursor.getString(cursor.getColumnIndex("voice")) + "_f";
                     String note = "";
-                    int levelId = 1;
+                    int favorite = 1;
 
-                    QuestionItem phrase = new QuestionItem(english, voiceName, portuguese, note, levelId, id);
+                    QuestionItem phrase = new QuestionItem(english, voiceName, portuguese, note, favorite, id);
 
                     phrases.add(phrase);
                 } while (cursor.moveToNext());
@@ -409,11 +409,11 @@ public class TestListeningFragment extends Fragment implements OnClickListener {
         tv_score_result.setText(getString(R.string.score_title) + " " + score);
 
         // Get the high score from the HighScoreStore object
-        int highScore = mHighSScoreStore.getHighScore();
+        int highScore = mHighScoreStore.getHighScore();
         // Check whether the user's score is greater than the high score
         if (highScore < score) {
             // The user has set a new high score, so save it
-            mHighSScoreStore.saveHighScore(score);
+            mHighScoreStore.saveHighScore(score);
             highScore = score;
         }
 

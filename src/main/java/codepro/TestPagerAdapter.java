@@ -9,17 +9,17 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pager of the 20-question test: one TestFragment per question, titled by words. Pages are built
+ * Pager of the 20-question test: one TestFragment per question, titled by tabTitles. Pages are built
  * from the questions each time the pager asks for them, and notifyDataSetChanged rebuilds every
  * page, so that they show the totals that TestActivity sets when the test is finished.
  */
 public class TestPagerAdapter extends FragmentStatePagerAdapter {
-    public ArrayList<String> words;
+    public ArrayList<String> tabTitles;
     public ArrayList<TestQuestion> questions;
 
-    public TestPagerAdapter(FragmentManager manager, ArrayList<String> words, ArrayList<TestQuestion> questions) {
+    public TestPagerAdapter(FragmentManager manager, ArrayList<String> tabTitles, ArrayList<TestQuestion> questions) {
         super(manager);
-        this.words = words;
+        this.tabTitles = tabTitles;
         this.questions = questions;
     }
 
@@ -55,6 +55,6 @@ public class TestPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return words.get(position);
+        return tabTitles.get(position);
     }
 }

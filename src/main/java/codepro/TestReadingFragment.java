@@ -98,8 +98,8 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_test_reading,
                 container, false);
-        LinearLayout ll_toolbar = v.findViewById(R.id.ll_toobar_test_reading);
-        ll_toolbar.setVisibility(View.GONE);
+        LinearLayout toolbarLayout = v.findViewById(R.id.ll_toobar_test_reading);
+        toolbarLayout.setVisibility(View.GONE);
         startButton = (Button) v.findViewById(R.id.btn_test_reading_start);
         startButton.setOnClickListener(this);
         answerButton1 = (Button) v.findViewById(R.id.btn_test_reading_answer_1);
@@ -295,15 +295,15 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         TextView scoreView = (TextView) dialogView.findViewById(R.id.dialog_score);
         scoreView.setText(getString(R.string.score_title) + " " + score);
         // update high score
-        int high_score = highScoreStore.getHighScore();
+        int highScore = highScoreStore.getHighScore();
         // The stored high score is written only when beaten. The dialog always shows the larger of
         // the two.
-        if (high_score < score) {
-            high_score = score;
+        if (highScore < score) {
+            highScore = score;
             highScoreStore.saveHighScore(score);
         }
         String msg = getString(R.string.dialog_high_score_title);
-        msg = msg + " " + high_score;
+        msg = msg + " " + highScore;
         TextView highScoreView = (TextView) dialogView.findViewById(R.id.dialog_high_score);
         highScoreView.setText(msg);
         Button replay = (Button) dialogView.findViewById(R.id.btn_dialog_retry);

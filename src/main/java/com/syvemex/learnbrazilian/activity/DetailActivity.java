@@ -200,11 +200,11 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
         // The voice name already ends in _f from the load task. It is shown in a toast and then
         // played through AppController.
         QuestionItem word = adapter.filteredItems.get(position);
-        String correct_sound = word.getVoice().trim();
-        Toast.makeText(this, correct_sound, Toast.LENGTH_SHORT).show();
+        String voice = word.getVoice().trim();
+        Toast.makeText(this, voice, Toast.LENGTH_SHORT).show();
 
         //Play sound
-        appController.playRawSound(this, correct_sound);
+        appController.playRawSound(this, voice);
         RelativeLayout hideLayout = (RelativeLayout) view.findViewById(R.id.rl_hide);
         // Clicking the row that is already expanded does nothing more. Any other row collapses the
         // previous one, slides open its own rl_hide layout and tells the adapter the new selected

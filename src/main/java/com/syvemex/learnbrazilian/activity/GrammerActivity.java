@@ -75,7 +75,7 @@ public class GrammerActivity extends AppCompatActivity {
                 String grammerTitle = textName.getText().toString();
 
                 GrammarDetailFragment fragment = new GrammarDetailFragment();
-                FragmentTransaction fragmentTransactionWrapper = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("grammer_id", grammerId);
                 bundle.putString("grammer_title", grammerTitle);
@@ -83,9 +83,9 @@ public class GrammerActivity extends AppCompatActivity {
 
                 // Added to the back stack under TAG, so back pops the detail fragment. Nothing
                 // here sets the action bar title back after that pop.
-                fragmentTransactionWrapper.replace(R.id.container_body, fragment);
-                fragmentTransactionWrapper.addToBackStack(TAG);
-                fragmentTransactionWrapper.commit();
+                transaction.replace(R.id.container_body, fragment);
+                transaction.addToBackStack(TAG);
+                transaction.commit();
                 getSupportActionBar().setTitle(grammerTitle);
             }
 

@@ -34,11 +34,11 @@ public class QuizActivity extends AppCompatActivity {
     public final void setupViewPager(ViewPager viewPager) {
         QuizPagerAdapter adapter = new QuizPagerAdapter(getSupportFragmentManager());
 
-        Fragment testFragment = new TestReadingFragment();
-        Bundle reviewArgs = new Bundle();
-        reviewArgs.putString("category_id", categoryId);
-        testFragment.setArguments(reviewArgs);
-        adapter.addFragment(testFragment, getString(R.string.item_nav_test_reading));
+        Fragment testReadingFragment = new TestReadingFragment();
+        Bundle testReadingArgs = new Bundle();
+        testReadingArgs.putString("category_id", categoryId);
+        testReadingFragment.setArguments(testReadingArgs);
+        adapter.addFragment(testReadingFragment, getString(R.string.item_nav_test_reading));
         // Test audio
         Fragment testAudioFragment = new TestListeningFragment();
         Bundle testAudioArgs = new Bundle();

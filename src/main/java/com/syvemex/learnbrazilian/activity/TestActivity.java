@@ -40,7 +40,7 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
     public ArrayList<Integer> shuffledIndices;
     public TestPagerAdapter pagerAdapter;
     public ArrayList<TestQuestion> questions;
-    public ArrayList<String> words;
+    public ArrayList<String> tabTitles;
     public ProgressBar progressBar;
     public TabLayout tabLayout;
     public Toolbar toolbar;
@@ -135,8 +135,8 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
     }
 
     @Override
-    public void onAnswerSelected(int position, int i) {
-        questions.get(position).setSelectedAnswer(i);
+    public void onAnswerSelected(int position, int selectedAnswer) {
+        questions.get(position).setSelectedAnswer(selectedAnswer);
     }
 
     public class QuestionBuildTask extends AsyncTask<ArrayList<QuestionItem>, Void, Void> {
@@ -160,11 +160,11 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
             questions = new ArrayList<>();
             // Shuffling picks 20 distinct rows from the first 900 as the correct answers.
             Collections.shuffle(shuffledIndices);
-            words = new ArrayList<>();
+            tabTitles = new ArrayList<>();
             ArrayList<QuestionItem> phrases = arrayLists[0];
             for (int i = 0; i < 20; i++) {
                 // Tab titles run "1" to "20".
-                words.add(String.valueOf(i + 1));
+                tabTitles.add(String.valueOf(i + 1));
 
                 int position1 = shuffledIndices.get(i);
                 // Distractors sit 9, 29 and 39 rows after the answer, counted round to the start
@@ -261,8 +261,8 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread once questions and words are complete.
-            pagerAdapter = new TestPagerAdapter(getSupportFragmentManager(), words, questions);
+            // Runs on the main thread once questions and tabTitles are complete.
+            pagerAdapter = new TestPagerAdapter(getSupportFragmentManager(), tabTitles, questions);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             progressBar.setVisibility(View.GONE);

@@ -210,22 +210,22 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         String share = getString(R.string.item_nav_share);
 
 
-        DrawerItem fav = new DrawerItem(favorite, "1", R.drawable.ic_favorites);
-        DrawerItem _topic = new DrawerItem(testTopic, "2", R.drawable.ic_topic_test);
-        DrawerItem quiz = new DrawerItem(testRandom, "3", R.drawable.ic_quiz);
-        DrawerItem _test = new DrawerItem(test, "4", R.drawable.ic_test);
-        DrawerItem _rate = new DrawerItem(rate, "5", R.drawable.ic_rate);
-        DrawerItem _seeMore = new DrawerItem(seeMore, "6", R.drawable.ic_seemore);
-        DrawerItem _share = new DrawerItem(share, "7", R.drawable.ic_share);
+        DrawerItem favoriteItem = new DrawerItem(favorite, "1", R.drawable.ic_favorites);
+        DrawerItem topicItem = new DrawerItem(testTopic, "2", R.drawable.ic_topic_test);
+        DrawerItem quizItem = new DrawerItem(testRandom, "3", R.drawable.ic_quiz);
+        DrawerItem testItem = new DrawerItem(test, "4", R.drawable.ic_test);
+        DrawerItem rateItem = new DrawerItem(rate, "5", R.drawable.ic_rate);
+        DrawerItem seeMoreItem = new DrawerItem(seeMore, "6", R.drawable.ic_seemore);
+        DrawerItem shareItem = new DrawerItem(share, "7", R.drawable.ic_share);
 
 
-        list.add(fav);
-        list.add(_topic);
-        list.add(quiz);
-        list.add(_test);
-        list.add(_share);
-        list.add(_rate);
-        list.add(_seeMore);
+        list.add(favoriteItem);
+        list.add(topicItem);
+        list.add(quizItem);
+        list.add(testItem);
+        list.add(shareItem);
+        list.add(rateItem);
+        list.add(seeMoreItem);
 
 
         return list;
