@@ -29,7 +29,6 @@ public class GrammarDetailFragment extends Fragment {
         if (bundle != null) {
             dbManager = new PhraseDatabaseManager(getActivity());
             String grammerId = bundle.getString("grammer_id");
-            String grammerTitle = bundle.getString("grammer_title");
             // "grammer_id" must be a numeric string. parseInt throws on null or non-digits.
             Cursor cursor = dbManager.getNptContent(Integer.parseInt(grammerId));
             if (cursor != null) {

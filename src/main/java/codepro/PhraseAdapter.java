@@ -84,10 +84,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.PhraseView
             super(itemView);
             englishText = (TextView) itemView.findViewById(R.id.tv_item_detail);
             translationText = (TextView) itemView.findViewById(R.id.tv_item_detail_chinese);
-            TextView senceNumberText = (TextView) itemView.findViewById(R.id.tv_item_detail_sence_id);
-            TextView spellText = (TextView) itemView.findViewById(R.id.tv_item_detail_spell);
             voiceText = (TextView) itemView.findViewById(R.id.tv_item_detail_voice);
-            TextView favoriteText = (TextView) itemView.findViewById(R.id.tv_item_detail_favorite_status);
             favoriteIcon = (ImageView) itemView.findViewById(R.id.iv_item_detail);
             hideLayout = itemView.findViewById(R.id.rl_hide);
 

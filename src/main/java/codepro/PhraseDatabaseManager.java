@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.syvemex.learnbrazilian.utils.DecodeUtil;
 
 import java.io.IOException;
 
@@ -20,7 +19,6 @@ public class PhraseDatabaseManager {
     public PhraseDatabaseManager(Context context) {
         helper = new DatabaseHelper(context);
         try {
-            DecodeUtil decodeUtil = new DecodeUtil();
             // A failing copy or creation only logs the IOException, and construction still
             // completes.
             helper.createDatabase();

@@ -36,8 +36,6 @@ public class SearchFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         dbManager = new PhraseDatabaseManager(getActivity());
-        ArrayList<QuestionItem> items = new ArrayList<>();
-        String searchWord = getArguments().getString("search_word");
         // A still-running earlier load is cancelled so only one task builds the adapter.
         if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
             searchTask.cancel(true);

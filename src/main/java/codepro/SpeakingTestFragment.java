@@ -301,9 +301,6 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onResult(RecognitionResult recognitionResult) {
                     if (recognitionResult != null) {
-                        String resultText = "Text Result:" + recognitionResult.getText();
-                        String confidenceText = "Text Conf:" + recognitionResult.getConfidence();
-
                         String spokenText = recognitionResult.getText().toString();
 
                         // A result counts as right when it is non-empty, not only whitespace, and
@@ -425,7 +422,7 @@ public class SpeakingTestFragment extends Fragment implements View.OnClickListen
         highScoreStore = new HighScoreStore(getActivity());
         appController = AppController.getInstance();
         //Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        FirebaseAnalytics.getInstance(getActivity());
 
         return view;
     }

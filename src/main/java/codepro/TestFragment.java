@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.activity.TestActivity;
-import com.syvemex.learnbrazilian.utils.AppController;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -272,7 +271,6 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
 
         row2CardView = (CardView) view.findViewById(R.id.cardview_row2);
 
-        AppController.getInstance();
         FirebaseAnalytics.getInstance(getActivity());
 
         Bundle arguments = getArguments();
@@ -503,9 +501,5 @@ public class TestFragment extends Fragment implements RadioButton.OnClickListene
          * questionPosition is zero-based and selectedAnswer runs from 0 to 3.
          */
         void onAnswerSelected(int questionPosition, int selectedAnswer);
-    }
-
-    public void ignoreText(String s) {
-
     }
 }

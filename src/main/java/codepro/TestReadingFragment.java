@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import com.syvemex.learnbrazilian.R;
 import com.syvemex.learnbrazilian.activity.MainActivity;
-import com.syvemex.learnbrazilian.utils.AppController;
 import com.syvemex.learnbrazilian.utils.DecodeUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -113,7 +112,6 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         scoreView = (TextView) v.findViewById(R.id.tv_test_reading_score);
         timeView = (TextView) v.findViewById(R.id.tv_test_reading_time);
         questionView = (TextView) v.findViewById(R.id.tv_test_reading_ques_en);
-        TextView questionViewChinese = (TextView) v.findViewById(R.id.tv_test_reading_ques_chinese);
         timer = new QuestionTimer(10000, 1000);
         questionDao = new PhraseDatabaseManager(getActivity());
         Bundle bundle = getArguments();
@@ -128,7 +126,6 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
         loadTask.execute();
         highScoreStore = new HighScoreStore(getActivity());
 
-        AppController.getInstance();
         FirebaseAnalytics.getInstance(getActivity());
 
         return v;
@@ -222,7 +219,6 @@ public class TestReadingFragment extends Fragment implements View.OnClickListene
             // 5 is at most 9.
             int idx = rand.nextInt(num - 5);
             String reading = questionItems.get(idx).getEnglish();
-            questionItems.get(idx).getTranslation();
             questionView.setText(reading);
             // Wrong answers come from the rows one, three and five places after the question, so
             // they are always different rows from the correct one.

@@ -78,7 +78,7 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
         setContentView(R.layout.activity_detail);
 
         //Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         //Set up toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -112,8 +112,6 @@ public class DetailActivity extends AppCompatActivity implements FragmentDrawer.
         }
 
         appController = AppController.getInstance();
-        //Obtain the FirebaseAnalytics instance.
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         //Set up banner ads
         AdView mAdView = (AdView) findViewById(R.id.adView_detail);

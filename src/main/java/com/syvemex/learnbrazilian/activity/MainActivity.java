@@ -1,7 +1,5 @@
 package com.syvemex.learnbrazilian.activity;
 
-import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -135,8 +133,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.It
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-
-        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
         if (myActionMenuItem != null) {

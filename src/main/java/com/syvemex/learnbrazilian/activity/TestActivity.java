@@ -121,8 +121,6 @@ public class TestActivity extends AppCompatActivity implements TestFragment.OnTe
                 questions.get(i).setCorrectCount(markCorrect);
                 questions.get(i).setEmptyCount(markEmpty);
             }
-            String logCorrect = "markCorrect: " + markCorrect;
-            String logEmpty = "markEmpty: " + markEmpty;
             // Returns to the first page, refreshes the pages so they pick up the totals, then
             // broadcasts ACTION_SHOW_RESULT.
             viewPager.setCurrentItem(0);

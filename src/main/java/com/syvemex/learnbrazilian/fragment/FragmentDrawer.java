@@ -200,10 +200,6 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         String favorite = getString(R.string.item_nav_favorite);
         String rate = getString(R.string.item_nav_rate_apps);
         String seeMore = getString(R.string.item_nav_see_more_apps);
-        String grammer = getString(R.string.item_nav_grammer);
-        String testReading = getString(R.string.item_nav_test_reading);
-        String testListening = getString(R.string.item_nav_test_listening);
-        String testSpeaking = getString(R.string.item_nav_test_speaking);
         String testTopic = getString(R.string.item_nav_test_topic);
         String testRandom = getString(R.string.item_nav_test_random);
         String test = getString(R.string.item_nav_test_test);
