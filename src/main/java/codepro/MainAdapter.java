@@ -58,7 +58,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainViewHolder
         int resId = resources.getIdentifier(item.getIconName(), "drawable", context.getPackageName());
         Drawable icon;
         // Theme-aware getDrawable exists from API 21. Older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             icon = resources.getDrawable(resId, context.getTheme());
         else
             icon = resources.getDrawable(resId);
